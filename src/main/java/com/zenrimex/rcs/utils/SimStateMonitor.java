@@ -1,0 +1,69 @@
+package com.zenrimex.rcs.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SimStateMonitor {
+
+    private static List<SimStateListener> listeners = new ArrayList<>();
+    private static Context appContext;
+    private static int simState;
+    /**
+     * On every broadcast received, re-reads the SIM state and passes listeners both the raw state
+     * and whether it is ready, while holding the lock on the listener list.
+     */
+    private static BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            simState = getSimState2();
+            boolean hasSimCard =  hasSimCard();
+            synchronized (listeners){
+                for (SimStateListener listener : listeners) {
+                    listener.onSimStateChanged(simState);
+                    listener.onSimReadyChanged(hasSimCard);
+                }
+            }
+        }
+    };
+
+    /**
+     * Uses the state cached at the last broadcast, not a fresh query.
+     */
+    public static boolean hasSimCard() {
+        return simState == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /**
+     * appContext must be set before this is called.
+     */
+    public static int getSimState2() {
+        TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
+        int simState  = telephonyManager.getSimState();
+        return simState;
+    }
+
+    /**
+     * Null and duplicate listeners are ignored.
+     */
+    public static void addListener(SimStateListener listener){
+        if (listener != null && !listeners.contains(listener)){
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(SimStateListener listener){
+        if (listener != null){
+            listeners.remove(listener);
+        }
+    }
+
+    public interface SimStateListener {
+        void onSimStateChanged(int simState);
+        void onSimReadyChanged(boolean ready);
+    }
+}
