@@ -93,14 +93,15 @@ public class JusTexProvider extends ContentProvider {
             case CALL: {
                 qb.setTables(CALLS_TABLE);
                 // Restricts the result to the row whose _id is the last path segment, so calls/42
-                // reads _id 42. The caller's selection is ANDed on.
+                // reads _id 42. The caller's selection is ANDed on; the id goes first among the
+                // arguments because the appended where comes first in the built SQL.
                 qb.appendWhere(CallsContract._ID + "=?");
                 c = qb.query(
                         db,
                         projection,
                         selection,
-                        DatabaseUtils.appendSelectionArgs(selectionArgs,
-                                new String[] { uri.getLastPathSegment() }),
+                        DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
+                                selectionArgs == null ? new String[0] : selectionArgs),
                         null,
                         null,
                         sortOrder);
@@ -121,8 +122,8 @@ public class JusTexProvider extends ContentProvider {
                         db,
                         projection,
                         selection,
-                        DatabaseUtils.appendSelectionArgs(selectionArgs,
-                                new String[] { uri.getLastPathSegment() }),
+                        DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() },
+                                selectionArgs == null ? new String[0] : selectionArgs),
                         null,
                         null,
                         sortOrder);

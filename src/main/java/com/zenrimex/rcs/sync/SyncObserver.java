@@ -147,7 +147,7 @@ public class SyncObserver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             creator.buildNotification(builder, items);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
+            notificationManager.notify(11, builder.build());
         }
     }
 

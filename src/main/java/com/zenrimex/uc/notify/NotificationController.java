@@ -174,7 +174,7 @@ public class NotificationController {
             builder.setDefaults(Notification.DEFAULT_ALL);
 
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(context.getPackageName(), "com.zenrimex.rcs.ui.SplashActivity"));
+            intent.setComponent(new ComponentName(context.getPackageName(), "com.zenrimex.rcs.ui.MainActivity"));
             intent.putExtra("request_tab_index", 1);
             // FLAG_UPDATE_CURRENT lets an existing matching PendingIntent pick up the current
             // extra.
