@@ -143,7 +143,7 @@ public class RcsSettings {
     }
 
     public int getHeartbeatTmr() {
-        return 90;
+        return MtcCliDb.Mtc_CliDbGetHeartbeatTmr();
     }
 
     public void setHeartbeatTmr(int value) {
@@ -151,7 +151,7 @@ public class RcsSettings {
     }
 
     public int getWifiHeartbeatTmr() {
-        return 90;
+        return MtcCliDb.Mtc_CliDbGetWifiHeartbeatTmr();
     }
 
     public void setWifiHeartbeatTmr(int value) {
@@ -203,7 +203,7 @@ public class RcsSettings {
     }
 
     public boolean isSubsRegEvnt() {
-        return false;
+        return MtcCliDb.Mtc_CliDbGetSubsRegEvnt();
     }
 
     public void setSubsRegEvnt(boolean subsRegEvnt) {
@@ -568,9 +568,8 @@ public class RcsSettings {
         return MtcCallDb.Mtc_CallDbGetAudioRtcpMuxEnable();
     }
 
-    // Writes the audio RED setting.
     public void setAudioRtcpMuxEnable(boolean audioRtcpMuxEnable) {
-        MtcCallDb.Mtc_CallDbSetAudioRed(audioRtcpMuxEnable);
+        MtcCallDb.Mtc_CallDbSetAudioRtcpMuxEnable(audioRtcpMuxEnable);
     }
 
     public int getNatTraversalMode() {

@@ -3,6 +3,7 @@ package com.zenrimex.rcs.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
@@ -30,6 +31,15 @@ public class SimStateMonitor {
             }
         }
     };
+
+    /**
+     * Sets the context and listens for SIM state broadcasts.
+     */
+    public static void init(Context context) {
+        appContext = context;
+        simState = getSimState2();
+        context.registerReceiver(receiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
+    }
 
     /**
      * Uses the state cached at the last broadcast, not a fresh query.

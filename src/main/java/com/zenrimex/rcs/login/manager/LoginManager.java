@@ -14,6 +14,7 @@ import com.zenrimex.cmcc.app.lemon.callback.MtcCliCb;
 import com.zenrimex.rcs.login.listener.LoginStateListener;
 import com.zenrimex.rcs.util.Logger;
 import com.zenrimex.rcs.util.NetworkMonitor;
+import com.zenrimex.uc.middleware.state.CallEventPoster;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -221,6 +222,7 @@ public class LoginManager implements MtcCliConstants, MtcCommonConstants {
     }
 
     private static void notifyRegState(int iRegStat, int dwStatCode) {
+        CallEventPoster.postLoginState(iRegStat, dwStatCode);
         for (LoginStateListener l : listeners) {
             l.onRegStateChanged(iRegStat, dwStatCode);
         }

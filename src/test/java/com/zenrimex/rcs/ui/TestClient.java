@@ -1,0 +1,53 @@
+package com.zenrimex.rcs.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenrimex.rcs.license.LicenseManager;
+import com.zenrimex.rcs.login.listener.LoginStateListener;
+import com.zenrimex.rcs.login.manager.LoginManager;
+import com.zenrimex.uc.notify.NotificationController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the client as LicenseManager does once a licence is in place, and logs in. */
+public final class TestClient implements LoginStateListener {
+    public final List<int[]> states = new ArrayList<>();
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The client as after a licence; notifications go to this test's application. */
+    public static TestClient start() {
+        NotificationController.getInstance().detach();
+        NotificationController.getInstance().attach(RcsApp.instance);
+        if (LicenseManager.installLicense(RcsApp.instance) != 901) {
+            throw new IllegalStateException("client did not start");
+        }
+        TestClient client = new TestClient();
+        LoginManager.addListener(client);
+        return client;
+    }
+
+    public TestClient login(String user) {
+        LicenseManager.configureAccountSimple(user, "secret", "127.0.0.1", 0, 5060);
+        idle();
+        return this;
+    }
+
+    public void stop() {
+        LoginManager.removeListener(this);
+    }
+
+    @Override
+    public void onRegStateChanged(int regStat, int statCode) {
+        states.add(new int[]{regStat, statCode});
+    }
+
+    @Override
+    public void onLoggedOut() {
+    }
+}
