@@ -81,10 +81,26 @@ public class ZmfAudio {
         Log.e(TAG, msg);
     }
 
+    /** Frames are taken at the engine's clock, one every 10 ms in each direction. */
+    private static final long[] inputClock = new long[1];
+    private static final long[] outputClock = new long[1];
+
+    private static void pace(long[] clock) {
+        long now = System.nanoTime() / 1000000;
+        clock[0] = Math.max(clock[0] + 10, now);
+        try {
+            Thread.sleep(clock[0] - now);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     static void onInput(String micId, int rateHz, int channels, ByteBuffer pcm, int a, int b, int c) {
+        pace(inputClock);
     }
 
     static void onOutput(String spkId, int rateHz, int channels, ByteBuffer pcm) {
+        pace(outputClock);
         pcm.clear();
         while (pcm.hasRemaining()) {
             pcm.put((byte) 0);

@@ -3,6 +3,7 @@ package com.zenrimex.rcs.ui;
 import android.app.Application;
 import android.content.Context;
 
+import com.zenrimex.rcs.call.module.CallLauncher;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.utils.SimStateMonitor;
 import com.zenrimex.uc.middleware.state.CallEventPoster;
@@ -45,6 +46,7 @@ public class RcsApp extends Application {
         CallStateTracker.init(this);
         CallEventPoster.init(this);
         SimStateMonitor.init(this);
+        CallLauncher.init(this);
 
         sdkInitResult = LicenseManager.initialize(this);
         if (sdkInitResult == 901

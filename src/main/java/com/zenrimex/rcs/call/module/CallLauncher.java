@@ -171,6 +171,8 @@ public class CallLauncher {
 
         RcsCallMember findMemberByNumber(String memberId);
 
+        RcsCallMember findMemberForType(int mediaType, String number);
+
         Class getCallActivity();
 
         String getCallStatusText(CallSession callSession);
@@ -204,6 +206,10 @@ public class CallLauncher {
         void onMemberUpdated(CallSession callSession, RcsCallMember member);
 
         void onMemberRemoved(CallSession callSession, RcsCallMember member);
+
+        void onConferenceStarted(CallSession callSession);
+
+        void onConferenceEnded(CallSession callSession);
 
     }
 }

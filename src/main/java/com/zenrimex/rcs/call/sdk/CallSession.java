@@ -1,15 +1,22 @@
 package com.zenrimex.rcs.call.sdk;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zenrimex.cmcc.app.lemon.MtcCall;
+import com.zenrimex.cmcc.app.lemon.MtcCliDb;
 import com.zenrimex.cmcc.app.lemon.MtcConf;
 import com.zenrimex.cmcc.app.lemon.MtcPartp;
 import com.zenrimex.cmcc.app.lemon.MtcUri;
+import com.zenrimex.provider.JusTexContract;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.util.FileUtils;
 import com.zenrimex.rcs.util.Logger;
+import com.zenrimex.uc.middleware.state.CallStateTracker;
 import com.zenrimex.rcs.call.module.CallLauncher;
 import com.zenrimex.rcs.call.sdk.bean.RcsCallMember;
 import com.zenrimex.rcs.call.sdk.listener.CallListener;
@@ -90,6 +97,11 @@ public class CallSession {
 
     private Context context;
 
+    /** When the call began and was answered, in ms (0 for not yet), and its direction. */
+    private long beginTime;
+    private long answerTime;
+    private boolean incoming;
+
     public CallSession(Context ctx, CallListener listener, VideoCallProvider provider) {
         this.listener = listener;
         this.videoProvider = provider;
@@ -129,8 +141,71 @@ public class CallSession {
         return state;
     }
 
+    /**
+     * The call-state notifications follow each call from here: 1 (incoming) or 2 (outgoing)
+     * starts it, 6 answers it and 7 holds it. The first of these also marks when the call began.
+     */
     public void setState(int state) {
         this.state = state;
+        if ((state == 1 || state == 2) && beginTime == 0) {
+            beginTime = System.currentTimeMillis();
+            incoming = state == 1;
+            CallStateTracker.startCall(sessionId);
+        } else if (state == 6) {
+            if (answerTime == 0) {
+                answerTime = System.currentTimeMillis();
+            }
+            CallStateTracker.answerCall(sessionId);
+        } else if (state == 7) {
+            CallStateTracker.holdCall(sessionId);
+        }
+    }
+
+    /**
+     * Records the ended call in the call log: an incoming call never answered has status 3 and
+     * stays unread when the far end ended it; a conference also gets its multiparty rows.
+     */
+    public void writeCallLog() {
+        if (beginTime == 0 || context == null || members == null) {
+            return;
+        }
+        long end = System.currentTimeMillis();
+        boolean missed = incoming && answerTime == 0;
+        StringBuilder peers = new StringBuilder();
+        for (RcsCallMember member : members) {
+            if (member != null) {
+                peers.append(peers.length() == 0 ? "" : ";").append(member.getPhone());
+            }
+        }
+        ContentValues call = new ContentValues();
+        call.put("peer_number", peers.toString());
+        call.put("type", isVideo() ? 2 : mediaType);
+        call.put("status", missed ? 3 : 1);
+        call.put("begin_time", beginTime / 1000);
+        call.put("end_time", end / 1000);
+        call.put("duration", answerTime == 0 ? 0 : (end - answerTime) / 1000);
+        call.put("is_read", missed && state == 10 ? 0 : 1);
+        call.put("is_incoming", incoming ? 1 : 0);
+        ContentResolver resolver = context.getContentResolver();
+        Uri row = resolver.insert(JusTexContract.CallsContract.CONTENT_URI, call);
+        if (conference && row != null) {
+            long callId = ContentUris.parseId(row);
+            String owner = MtcCliDb.Mtc_CliDbGetUserName();
+            ContentValues party = new ContentValues();
+            party.put("call_id", callId);
+            party.put("organizer_number", incoming ? getPhoneNumber() : owner);
+            party.put("owner_number", owner);
+            resolver.insert(JusTexContract.MultipartyCallsContract.CONTENT_URI, party);
+            for (RcsCallMember member : members) {
+                ContentValues row2 = new ContentValues();
+                row2.put("call_id", callId);
+                row2.put("number", member.getPhone());
+                row2.put("status", member.getType());
+                row2.put("begin_time", beginTime / 1000);
+                row2.put("end_time", end / 1000);
+                resolver.insert(JusTexContract.MultipartyCallMembersContract.CONTENT_URI, row2);
+            }
+        }
     }
 
     public int getCallType() {
@@ -194,7 +269,7 @@ public class CallSession {
                 } else {
                     setSessionId(ret);
                     if (CallLauncher.getCallback() != null) {
-                        CallLauncher.getCallback().onCallStarted(this);
+                        CallLauncher.getCallback().onCallStart(this);
                     }
                 }
                 break;
@@ -208,7 +283,7 @@ public class CallSession {
                 } else {
                     setSessionId(ret);
                     if (CallLauncher.getCallback() != null) {
-                        CallLauncher.getCallback().onCallStarted(this);
+                        CallLauncher.getCallback().onCallStart(this);
                     }
                 }
                 break;
@@ -220,7 +295,7 @@ public class CallSession {
         Logger.log(TAG, "start callNumber:" + callNumber);
         RcsCallMember callMember = null;
         if (CallLauncher.getCallback() != null) {
-            callMember = CallLauncher.getCallback().findMember(callNumber);
+            callMember = CallLauncher.getCallback().findMemberByNumber(callNumber);
         }
         if (callMember == null) {
             callMember = new RcsCallMember(callNumber);
@@ -303,7 +378,7 @@ public class CallSession {
             if (isConference()) {
                 CallLauncher.getCallback().onConferenceEnded(this);
             } else {
-                CallLauncher.getCallback().onCallEnded(this);
+                CallLauncher.getCallback().onCallEnd(this);
             }
         }
         // The session leaves the manager after the end callbacks, so callbacks can still find it
@@ -341,7 +416,7 @@ public class CallSession {
             if (isConference()) {
                 CallLauncher.getCallback().onConferenceEnded(this);
             } else {
-                CallLauncher.getCallback().onCallEnded(this);
+                CallLauncher.getCallback().onCallEnd(this);
             }
         }
         // Audio routing stops only when no session is left, so ending one of several calls keeps
@@ -532,7 +607,7 @@ public class CallSession {
         for (String callNumber : callNumbers) {
             RcsCallMember callMember = null;
             if (CallLauncher.getCallback() != null) {
-                callMember = CallLauncher.getCallback().findMember(callNumber);
+                callMember = CallLauncher.getCallback().findMemberByNumber(callNumber);
             }
             if (callMember == null) {
                 callMember = new RcsCallMember(callNumber);
@@ -704,7 +779,7 @@ public class CallSession {
             // Numbers match after stripCountryCode, so local and international forms of a number
             // are treated as the same member.
             if (FileUtils.stripCountryCode(e.getPhone()).equals(FileUtils.stripCountryCode(callMember.getPhone()))) {
-                checked = callMember;
+                checked = e;
                 break;
             }
             i++;
@@ -733,7 +808,7 @@ public class CallSession {
         }
         RcsCallMember callMember = null;
         if (CallLauncher.getCallback() != null) {
-            callMember = CallLauncher.getCallback().findMember(callNumber);
+            callMember = CallLauncher.getCallback().findMemberByNumber(callNumber);
         }
         if (callMember == null) {
             callMember = new RcsCallMember(callNumber);

@@ -160,8 +160,9 @@ public class OneCallView extends FrameLayout {
 	public void updateViews(int callState, boolean video) {
 		// Switches between the video and normal panels and points holdText, muteText and
 		// speakerText at the copies in the visible panel. Selected or enabled state set on the
-		// other panel's copies is not carried over.
+		// other panel's copies is not carried over, except mute, which has no other store.
 		Logger.log(TAG, " updateViews:" + video);
+		boolean muted = muteText != null && muteText.isSelected();
 		if (video) {
 			videoPanel.setVisibility(View.VISIBLE);
 			normalPanel.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class OneCallView extends FrameLayout {
 		addCallText.setEnabled(hasHold);
 		recordText.setEnabled(hasHold);
 
-		muteText.setSelected(speakerOn);
+		muteText.setSelected(muted);
 		speakerText.setSelected(video);
 	}
 

@@ -138,7 +138,7 @@ public class CallEventBridge {
                 callSession.setState(2);
 
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onCallProgress(callSession);
+                    callSession.getListener().onCallDialing(callSession);
                 }
             }
 
@@ -153,7 +153,7 @@ public class CallEventBridge {
                 // talking.
                 callSession.setState(4);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onCallProgress(callSession);
+                    callSession.getListener().onCallRinging(callSession);
                 }
             }
 
@@ -270,7 +270,7 @@ public class CallEventBridge {
                 // talking state it was in before the request.
                 callSession.setState(7);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onHoldSucceeded(callSession);
+                    callSession.getListener().onCallHeld(callSession, true);
                 }
             }
 
@@ -301,7 +301,7 @@ public class CallEventBridge {
                 // call is still held on our side.
                 callSession.setState(6);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onResumeSucceeded(callSession);
+                    callSession.getListener().onCallResumed(callSession);
                 }
             }
 
@@ -329,7 +329,7 @@ public class CallEventBridge {
                 // 8 marks a call held by the peer, as distinct from 7 for a hold we requested.
                 callSession.setState(8);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onHeldByPeer(callSession);
+                    callSession.getListener().onRemoteHold(callSession);
                 }
             }
 
@@ -361,7 +361,7 @@ public class CallEventBridge {
                 } else {
                     callSession.setState(6);
                     if (callSession.getListener() != null) {
-                        callSession.getListener().onResumedByPeer(callSession);
+                        callSession.getListener().onRemoteResume(callSession);
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class CallEventBridge {
                 // restores the previous one (1 after a failed add, 2 after a failed remove).
                 callSession.setMediaType(2);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onCallModified(callSession);
+                    callSession.getListener().onCallUpdated(callSession);
                 }
             }
 
@@ -412,7 +412,7 @@ public class CallEventBridge {
 
                 if (callSession.getListener() != null) {
                     CallReasonInfo callReasonInfo = new CallReasonInfo(104, hdr);
-                    callSession.getListener().onCallModifyFailed(callSession, callReasonInfo);
+                    callSession.getListener().onCallUpdateFailed(callSession, callReasonInfo);
                 }
             }
 
@@ -425,7 +425,7 @@ public class CallEventBridge {
                 }
                 callSession.setMediaType(1);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onCallModified(callSession);
+                    callSession.getListener().onCallUpdated(callSession);
                 }
             }
 
@@ -439,7 +439,7 @@ public class CallEventBridge {
                 callSession.setMediaType(2);
                 if (callSession.getListener() != null) {
                     CallReasonInfo callReasonInfo = new CallReasonInfo(104, hdr);
-                    callSession.getListener().onCallModifyFailed(callSession, callReasonInfo);
+                    callSession.getListener().onCallUpdateFailed(callSession, callReasonInfo);
                 }
             }
 
@@ -469,7 +469,7 @@ public class CallEventBridge {
                 }
                 if (callSession.getListener() != null) {
                     callSession.setState(9);
-                    callSession.getListener().onCallModified(callSession);
+                    callSession.getListener().onCallUpdated(callSession);
                 }
             }
 
@@ -485,7 +485,7 @@ public class CallEventBridge {
                 }
                 if (callSession.getListener() != null) {
                     CallReasonInfo callReasonInfo = new CallReasonInfo(103);
-                    callSession.getListener().onCallModifyFailed(callSession, callReasonInfo);
+                    callSession.getListener().onCallUpdateFailed(callSession, callReasonInfo);
                 }
             }
 
@@ -633,6 +633,7 @@ public class CallEventBridge {
                 callSession.setMediaReady(true);
                 callSession.setConference(true);
                 callSession.setMediaType(3);
+                callSession.setState(1);
 
                 CallUiProvider provider = CallLauncher.getCallback();
                 // With no provider the UI is always launched. With a provider, isVideoCall decides
@@ -656,7 +657,7 @@ public class CallEventBridge {
                 callSession.setMediaReady(false);
                 callSession.setMediaType(3);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onCallProgress(callSession);
+                    callSession.getListener().onCallDialing(callSession);
                 }
             }
 
@@ -769,7 +770,7 @@ public class CallEventBridge {
                             callSession.setState(-1);
                             if (callSession.getListener() != null) {
                                 CallReasonInfo callReasonInfo = new CallReasonInfo(101, hdr);
-                                callSession.getListener().onCallFailed(callSession, callReasonInfo);
+                                callSession.getListener().onCallFailed(callSession, callReasonInfo.getReason(), callReasonInfo.toString());
                             }
                         } else if (type.equals(CallCodes.VALUE_ONE)) {
                             // Upgrade to conference failed
@@ -894,7 +895,7 @@ public class CallEventBridge {
 
                 callSession.setState(7);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onHoldSucceeded(callSession);
+                    callSession.getListener().onCallHeld(callSession, true);
                 }
             }
 
@@ -923,7 +924,7 @@ public class CallEventBridge {
 
                 callSession.setState(6);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onResumeSucceeded(callSession);
+                    callSession.getListener().onCallResumed(callSession);
                 }
             }
 
@@ -951,7 +952,7 @@ public class CallEventBridge {
 
                 callSession.setState(8);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onHeldByPeer(callSession);
+                    callSession.getListener().onRemoteHold(callSession);
                 }
             }
 
@@ -966,7 +967,7 @@ public class CallEventBridge {
 
                 callSession.setState(6);
                 if (callSession.getListener() != null) {
-                    callSession.getListener().onResumedByPeer(callSession);
+                    callSession.getListener().onRemoteResume(callSession);
                 }
             }
 
@@ -1036,7 +1037,7 @@ public class CallEventBridge {
                             CallSessionManager.getInstance().getSessions();
                     for (CallSession session : sessions) {
                         if (session.getListener() != null && session.isActive()) {
-                            session.getListener().onMediaError(1, errorInfo);
+                            session.getListener().onError(1, errorInfo);
                         }
                     }
                     audioErrorCount = 0;
@@ -1081,7 +1082,7 @@ public class CallEventBridge {
                 // receives it.
                 for (CallSession session : sessions) {
                     if (session.getListener() != null) {
-                        session.getListener().onRenderStarted(session, surfaceView, i, s, i1, i2);
+                        session.getListener().onVideoStarted(session, surfaceView, i, s, i1, i2);
                     }
                 }
             }
@@ -1101,13 +1102,13 @@ public class CallEventBridge {
                     CallSessionManager.getInstance()
                             .getFirstSession()
                             .getVideoCallProvider()
-                            .restart();
+                            .restartCapture();
                 } else {
                     List<CallSession> sessions =
                             CallSessionManager.getInstance().getSessions();
                     for (CallSession session : sessions) {
                         if (session.getListener() != null) {
-                            session.getListener().onMediaError(2, errorInfo);
+                            session.getListener().onError(2, errorInfo);
                         }
                     }
                     videoErrorCount = 0;
@@ -1202,7 +1203,7 @@ public class CallEventBridge {
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(CallLauncher.CALL_ID_EXTRA, session.getSessionId());
         intent.putExtra(CallLauncher.IS_CONFERENCE_EXTRA, session.isConference());
-        intent.putExtra(CallLauncher.PEER_NUMBER_EXTRA, session.getFirstNumber());
+        intent.putExtra(CallLauncher.PEER_NUMBER_EXTRA, session.getPhoneNumber());
         intent.putExtra(CallLauncher.RING_FILE_PATH_EXTRA, ringFilePath);
         intent.putExtra(CallLauncher.RING_FILE_RAW_ID_EXTRA, ringFileRawId);
         context.startActivity(intent);

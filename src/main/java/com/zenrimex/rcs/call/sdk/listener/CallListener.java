@@ -49,5 +49,23 @@ public interface CallListener {
     public void onSessionRefreshed(CallSession session);
     public void onRemoteHold(CallSession callSession);
     public void onRemoteResume(CallSession callSession);
+    public void onCallEnded(CallSession session, CallReasonInfo info);
+    public void onHoldFailed(CallSession session, CallReasonInfo info);
+    public void onResumeFailed(CallSession session, CallReasonInfo info);
+    public void onIncomingCallWaiting(CallSession session);
+    public void onJoinedConference(CallSession session);
+    public void onVideoUpgradeRequested(CallSession session);
+    public void onInfoReceived(CallSession session, int type, String info);
+    public void onNetworkStatusChanged(CallSession session);
+    public void onConferenceUpgradeConnected(CallSession session);
+    public void onConferenceUpgradeResult(CallSession session, boolean success);
+    public void onConferenceUpgradeFailed(CallSession session, CallReasonInfo info);
+    public void onMultiPartyConnected(CallSession session);
+    public void onMultiPartyFailed(CallSession session, CallReasonInfo info);
+    public void onParticipantInvited(CallSession session);
+    public void onParticipantKicked(CallSession session);
+    public void onInviteParticipantFailed(CallSession session, CallReasonInfo info);
+    public void onKickParticipantFailed(CallSession session, CallReasonInfo info);
+    public void onParticipantsUpdated(CallSession session);
 
 }

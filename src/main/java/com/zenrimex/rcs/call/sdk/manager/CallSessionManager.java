@@ -7,6 +7,7 @@ import com.zenrimex.cmcc.app.lemon.MtcCall;
 import com.zenrimex.cmcc.app.lemon.MtcConf;
 import com.zenrimex.cmcc.app.zmf.ZmfVideo;
 import com.zenrimex.rcs.util.Logger;
+import com.zenrimex.uc.middleware.state.CallStateTracker;
 import com.zenrimex.rcs.call.sdk.CallSession;
 import com.zenrimex.rcs.call.sdk.VideoCallProvider;
 import com.zenrimex.rcs.call.sdk.bridge.CallEventBridge;
@@ -104,6 +105,9 @@ public class CallSessionManager {
         }
         if (callSession != null) {
             sessions.remove(callSession);
+            // The log row comes first, so a missed-call count that the end event starts sees it.
+            callSession.writeCallLog();
+            CallStateTracker.endCall(callId);
         }
     }
 
