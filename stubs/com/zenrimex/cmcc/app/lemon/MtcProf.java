@@ -16,6 +16,11 @@ public class MtcProf {
         return MtcDb.users().size();
     }
 
+    /** The saved profile at index, in name order. */
+    public static String Mtc_ProfGetUser(int index) {
+        return MtcDb.users().get(index);
+    }
+
     public static void Mtc_ProfSaveProvision() {
         MtcDb.save();
     }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook SDK (a social sign-in and sharing service, not rebuilt here): whether
+ * a dialog feature can be shown. It answers as a device without the Facebook app does: no, so
+ * callers fall back to opening the link themselves.
+ */
+package com.facebook.internal;
+
+import com.facebook.share.internal.ShareDialogFeature;
+
+public final class h {
+    private h() {
+    }
+
+    public static boolean a(ShareDialogFeature feature) {
+        return false;
+    }
+}
