@@ -533,12 +533,9 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
     private boolean isValidValue(Preference preference, String value) {
         boolean isValid = false;
         final String key = preference.getKey();
-        if (key.equals("advanced_stun_server")) {
-            // A host name, the one value here that is not an integer.
-            isValid = !TextUtils.isEmpty(value);
-        } else if (!TextUtils.isEmpty(value)) {
-            // The text is parsed as an integer for every other key, including keys that have no
-            // range check.
+        if (!TextUtils.isEmpty(value)) {
+            // The text is parsed as an integer for every key, including keys that have no range
+            // check.
             int v = Integer.valueOf(value);
             if (key.equals("advanced_video_framerate")) {
                 isValid = validateRange(v, 1, 30);

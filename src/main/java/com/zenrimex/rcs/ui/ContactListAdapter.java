@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenrimex.rcs.ui.model.ContactCache;
 import com.zenrimex.rcs.ui.model.ContactCache.ContactItem;
 import com.zenrimex.rcs.ui.model.ContactRowHolder;
-import com.zenrimex.rcs.ui.view.ContactSectionIndexer;
+import com.zenrimex.rcs.ui.view.SectionCountIndexer;
 import com.zenrimex.rcs.ui.view.PinnedHeaderListView;
 import com.zenrimex.uc.R;
 
@@ -30,7 +30,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
     private final Context context;
 
     private List<ContactItem> contacts;
-    private ContactSectionIndexer alphabetIndexer;
+    private SectionCountIndexer alphabetIndexer;
     private boolean searchMode = false;
 
     public ContactListAdapter(Context context) {
@@ -63,7 +63,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
                     counts[i] = indexPosition[i];
                 }
 
-                alphabetIndexer = new ContactSectionIndexer(sections, counts);
+                alphabetIndexer = new SectionCountIndexer(sections, counts);
             } else {
                 alphabetIndexer = null;
             }
@@ -194,7 +194,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
             int lastPosition = getPositionForSection(section + 1) - 1;
             if (lastPosition == position && position != (getCount() - 2)) {
                 holder.container.setVisibility(View.GONE);
-            } else {
+            } else if (getPositionForSection(section) != position) {
                 holder.container.setVisibility(View.VISIBLE);
             }
         }

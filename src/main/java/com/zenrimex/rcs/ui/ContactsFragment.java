@@ -84,8 +84,8 @@ public class ContactsFragment extends Fragment implements
         contactNotFoundView = getView().findViewById(R.id.contacts_empty_contact_not_found);
         loadingView = getView().findViewById(R.id.contacts_empty_loading);
 
-        // The listener is added before refresh() so that the onLoading/onLoaded calls from this
-        // first load reach the fragment.
+        // The listener is added before refresh() so that the onContactsLoading/onContactsLoaded
+        // calls from this first load reach the fragment.
         ContactCache.addChangeListener(this);
         ContactCache.refresh();
 
@@ -97,7 +97,7 @@ public class ContactsFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
-        // Unregister first, then drop the adapter. onLoaded/onLoading check for a null adapter, so
+        // Unregister first, then drop the adapter. onContactsLoaded/onContactsLoading check for a null adapter, so
         // late cache callbacks do nothing once the views are gone.
         ContactCache.removeChangeListener(this);
         if (adapter != null) {
@@ -158,7 +158,7 @@ public class ContactsFragment extends Fragment implements
     }
 
     @Override
-    public void onLoaded() {
+    public void onContactsLoaded() {
         // The adapter is null before onActivityCreated and after onDestroyView, and the empty
         // views may not exist then.
         if (adapter != null) {
@@ -168,7 +168,7 @@ public class ContactsFragment extends Fragment implements
     }
 
     @Override
-    public void onLoading() {
+    public void onContactsLoading() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             updateEmptyViews(true);
@@ -207,6 +207,7 @@ public class ContactsFragment extends Fragment implements
      * views switch to the not-found or no-contacts variant before the results arrive.
      */
     public void setSearchMode(boolean active) {
+        searchActive = active ? 1 : 0;
         if (adapter != null) {
             adapter.setSearchMode(active);
             updateEmptyViews(false);

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenrimex.provider.ProviderContract.NumbersContract;
+import com.zenrimex.provider.JusTexContract.NumbersContract;
 import com.zenrimex.rcs.login.listener.LoginStateListener;
 import com.zenrimex.rcs.login.manager.LoginManager;
 import com.zenrimex.rcs.ui.model.ContactCache;
@@ -90,15 +90,15 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
         readIntent();
 
         // Each number of a ";"-joined list is looked up on its own. Every answer arrives in
-        // onContactResult and overwrites contactId, so the last answer decides which contact is
+        // onResult and overwrites contactId, so the last answer decides which contact is
         // shown.
         if (phone.contains(";")) {
             String[] aNumbers = phone.split(";");
             for (int i = 0; i < aNumbers.length; i++) {
-                ContactCache.loadByNumber(aNumbers[i], this);
+                ContactCache.getContactByNumber(aNumbers[i], this);
             }
         } else {
-            ContactCache.loadByNumber(phone, this);
+            ContactCache.getContactByNumber(phone, this);
         }
 
         LoginManager.addListener(this);
@@ -154,7 +154,7 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
             final String[] aNumbers = phone.split(";");
             if (aNumbers.length <= 1) {
                 ContactCache.createContact(aNumbers[0], aNumbers[0]);
-                ContactCache.loadByNumber(aNumbers[0], this);
+                ContactCache.getContactByNumber(aNumbers[0], this);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 final EditText groupNameInput = new EditText(getActivity());
@@ -208,7 +208,7 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
                 public void onClick(DialogInterface dialog, int which) {
                     // Once the contact is deleted this page has nothing left to show, so the
                     // activity is closed.
-                    ContactCache.deleteRawContacts(contactId);
+                    ContactCache.deleteContact(contactId);
                     getActivity().finish();
                 }
             });
@@ -325,13 +325,13 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
         // phone entry holds that string.
         if (contactId != -1) {
             ContactPhotoCache.loadPhoto(contactId, this);
-            ContactCache.loadContactAsync(contactId, this);
+            ContactCache.getContactById(contactId, this);
             ContactPhoneCache.loadPhones(null, contactId, this);
         } else {
             setHeadBitmap(null);
             if (!TextUtils.isEmpty(phone)) {
                 getActivity().getActionBar().setTitle(phone);
-                ContactCache.loadByNumber(phone, this);
+                ContactCache.getContactByNumber(phone, this);
                 nameText.setText(phone);
                 setPhones(null);
             }
@@ -368,7 +368,7 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onContactResult(Object cookie, ContactItem contact) {
+    public void onResult(Object cookie, ContactItem contact) {
         applyContact(cookie, contact);
     }
 
@@ -510,9 +510,9 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
         // Reloading on every resume picks up changes made elsewhere, such as in the contact
         // editor.
         if (contactId != -1) {
-            ContactCache.loadContactAsync(contactId, this);
+            ContactCache.getContactById(contactId, this);
         } else {
-            ContactCache.loadByNumber(phone, this);
+            ContactCache.getContactByNumber(phone, this);
         }
         loadRecentCalls();
     }
@@ -521,7 +521,7 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
         // The first group whose peerNumber equals phone wins. When no group matches, the history
         // list is left as it was.
         for (RecentCallLogs.CallLogGroup g : RecentCallLogs.callGroups) {
-            if (TextUtils.equals(g.peerNumber, phone)) {
+            if (TextUtils.equals(g.number, phone)) {
                 histroyList.setCallLogs(phone, g.items);
                 break;
             }

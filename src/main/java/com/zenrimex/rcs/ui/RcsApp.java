@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.zenrimex.rcs.call.module.CallLauncher;
 import com.zenrimex.rcs.license.LicenseManager;
+import com.zenrimex.rcs.ui.model.ContactCache;
+import com.zenrimex.rcs.ui.model.RecentCallLogs;
 import com.zenrimex.rcs.utils.SimStateMonitor;
 import com.zenrimex.uc.middleware.state.CallEventPoster;
 import com.zenrimex.uc.middleware.state.CallStateTracker;
@@ -47,6 +49,8 @@ public class RcsApp extends Application {
         CallEventPoster.init(this);
         SimStateMonitor.init(this);
         CallLauncher.init(this);
+        ContactCache.init(this);
+        RecentCallLogs.init(this);
 
         sdkInitResult = LicenseManager.initialize(this);
         if (sdkInitResult == 901

@@ -75,6 +75,14 @@ public class PhoneNumberUtils2 {
         return result;
     }
 
+    /**
+     * The number as shown in the call log: cleaned like cleanNumber, which keeps the ";" between
+     * the parties of a conference.
+     */
+    public static String formatNumber(String number) {
+        return number == null ? "" : cleanNumber(number);
+    }
+
     private static Boolean isDialChar(char c) {
         return (c == ';' || c == ',' || c == '!' || c == '\''
                 || c == '=' || c == '&' || c == ':' || c == '@' || c == '.'

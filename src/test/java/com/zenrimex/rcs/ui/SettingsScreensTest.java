@@ -201,7 +201,6 @@ public class SettingsScreensTest {
         change(pref(advanced, "advanced_media_rtcpmux"), true);
         change(pref(advanced, "advanced_heartbeat"), "CRLF");
         change(pref(advanced, "advanced_video_resolution"), "1280X720");
-        assertTrue(change(pref(advanced, "advanced_stun_server"), "stun.example.org"));
         change(pref(advanced, "advanced_ps_heartbeat"), "60");
         page.pause();
 
@@ -214,7 +213,6 @@ public class SettingsScreensTest {
         assertEquals(2, settings.getKeepAliveType());
         assertEquals(1280, settings.getVideoWidth());
         assertEquals(720, settings.getVideoHeight());
-        assertEquals("stun.example.org", settings.getStunServerName());
         assertEquals(60, settings.getHeartbeatTmr());
 
         click(pref(advanced, "advanced_audio_codec"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.login.listener.LoginStateListener;
 import com.zenrimex.rcs.login.manager.LoginManager;
+import com.zenrimex.rcs.ui.model.RecentCallLogs;
 import com.zenrimex.uc.notify.NotificationController;
 
 import java.util.ArrayList;
@@ -20,8 +21,24 @@ public final class TestClient implements LoginStateListener {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The models that start once per process are started again for this test's application, as
+     * in a new process.
+     */
+    public static void restartModels() {
+        try {
+            java.lang.reflect.Field context = RecentCallLogs.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RecentCallLogs.init(RcsApp.instance);
+    }
+
     /** The client as after a licence; notifications go to this test's application. */
     public static TestClient start() {
+        restartModels();
         NotificationController.getInstance().detach();
         NotificationController.getInstance().attach(RcsApp.instance);
         if (LicenseManager.installLicense(RcsApp.instance) != 901) {

@@ -71,6 +71,7 @@ public class ContactPhoneCache {
     }
 
     public static void clearCache() {
+        noPhoneIds.clear();
         phoneCache.clear();
         pendingLoads.clear();
     }

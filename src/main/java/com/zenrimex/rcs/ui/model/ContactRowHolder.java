@@ -26,7 +26,7 @@ public class ContactRowHolder implements ContactCache.ContactCallback, ContactPh
     }
 
     @Override
-    public void onContactLoaded(Object token, ContactCache.ContactItem item) {
+    public void onResult(Object token, ContactCache.ContactItem item) {
         if (item == null) {
             return;
         }

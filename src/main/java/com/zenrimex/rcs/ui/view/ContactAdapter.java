@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenrimex.rcs.call.module.CallLauncher;
-import com.zenrimex.rcs.core.account.state.AccountState;
+import com.zenrimex.rcs.login.manager.LoginManager;
 import com.zenrimex.rcs.utils.ContactActions;
 import com.zenrimex.rcs.ui.model.ContactCache;
 import com.zenrimex.rcs.ui.model.ContactPhoneCache;
@@ -147,8 +147,10 @@ public class ContactAdapter extends BaseAdapter {
                         new CallClickListener(phoneNumber, VOICE_CALL));
                 view.findViewById(R.id.button_video_call).setOnClickListener(
                         new CallClickListener(phoneNumber, VIDEO_CALL));
-                if (AccountState.canCall()) {
+                if (LoginManager.isRegistered()) {
                     listItem.setEnabled(true);
+                    view.findViewById(R.id.button_voice_call).setEnabled(true);
+                    view.findViewById(R.id.button_video_call).setEnabled(true);
                 } else {
                     listItem.setEnabled(false);
                     view.findViewById(R.id.button_voice_call).setEnabled(false);
