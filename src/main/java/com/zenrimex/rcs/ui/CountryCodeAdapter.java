@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.zenrimex.rcs.util.NumberPrefixUtils;
+import com.zenrimex.rcs.utils.SettingsPrefs;
 import com.zenrimex.rcs.ui.model.CountryCodes;
 import com.zenrimex.rcs.ui.model.CountryCodes.CountryCodeEntry;
 import com.zenrimex.rcs.ui.view.PinnedHeaderListView;
@@ -195,7 +195,7 @@ import java.util.Locale;
             // The segment is checked before the listener is attached, so checking it on a freshly
             // inflated row sends no broadcast.
             RadioGroup segment = (RadioGroup)convertView.findViewById(R.id.segment);
-            if(NumberPrefixUtils.getPrefix().equals("+")) {
+            if(SettingsPrefs.getCountryCodePrefix().equals("+")) {
                 segment.check(R.id.segment_left);
             }else {
                 segment.check(R.id.segment_right);

@@ -487,7 +487,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, LoginState
     private void updateAddContact(final String value) {
         if (value.length() > 0) {
             addContactView.setVisibility(View.VISIBLE);
-            ContactCache.searchContacts(value, this);
+            ContactCache.getContactByNumber(value, this);
         } else {
             addContactView.setVisibility(View.INVISIBLE);
         }
@@ -495,7 +495,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, LoginState
 
     private void fillContact(final int contactId) {
         addContactView.setVisibility(View.VISIBLE);
-        ContactCache.loadContact(contactId, this);
+        ContactCache.getContactById(contactId, this);
     }
 
     /**

@@ -157,6 +157,8 @@ public class DrawerAdapter extends BaseAdapter {
                     holder.stateIcon.setVisibility(View.INVISIBLE);
                     holder.progress.setVisibility(View.INVISIBLE);
                     holder.logoutIcon.setVisibility(View.INVISIBLE);
+                    holder.stateLayout.setOnClickListener(null);
+                    holder.stateLayout.setClickable(false);
                     if (RcsSettings.hasCurrentUser()) {
                         holder.title.setText(MtcProf.Mtc_ProfGetCurUser());
                         holder.summary.setText(MtcCliDb.Mtc_CliDbGetUserName());

@@ -159,6 +159,7 @@ public class MainActivity extends ActionBarActivity implements
     protected void onDestroy() {
         logStep("onDestroy");
         SimStateMonitor.removeListener(this);
+        LoginManager.removeListener(this);
         // Tears down the application together with this activity.
         RcsApp.instance.onTerminate();
         super.onDestroy();
@@ -167,7 +168,11 @@ public class MainActivity extends ActionBarActivity implements
     @Override
     protected void onResume() {
         // Opening on the recents tab counts as seeing missed calls, but not while the keyguard is
-        // up.
+        // up. Without the UI (an SDK or licence error is showing) there is no tab to show.
+        if (viewPager == null) {
+            super.onResume();
+            return;
+        }
         if (currentTab == 1) {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             if (!keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -190,15 +195,15 @@ public class MainActivity extends ActionBarActivity implements
     protected void onPause() {
         super.onPause();
 
-        if (isDrawerOpen()) {
+        if (drawerLayout != null && isDrawerOpen()) {
             drawerLayout.closeDrawers();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // In search (single) mode no menu is shown.
-        if (pagerAdapter.isSingleMode()) {
+        // In search (single) mode, or without the UI, no menu is shown.
+        if (pagerAdapter == null || pagerAdapter.isSingleMode()) {
             return false;
         }
 
@@ -217,7 +222,7 @@ public class MainActivity extends ActionBarActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         // The drawer callbacks invalidate the menu, so it is rebuilt without items while the
         // drawer is open.
-        if (isDrawerOpen()) {
+        if (drawerLayout == null || isDrawerOpen()) {
             return false;
         }
 
@@ -238,7 +243,7 @@ public class MainActivity extends ActionBarActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle consumes the home button before any fragment sees the item.
-        if (drawerToggle.onOptionsItemSelected(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -295,14 +300,18 @@ public class MainActivity extends ActionBarActivity implements
         super.onPostCreate(savedInstanceState);
 
         // Syncs the drawer indicator after any restored drawer state.
-        drawerToggle.syncState();
+        if (drawerToggle != null) {
+            drawerToggle.syncState();
+        }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        drawerToggle.onConfigurationChanged(newConfig);
+        if (drawerToggle != null) {
+            drawerToggle.onConfigurationChanged(newConfig);
+        }
     }
 
     /**
@@ -396,7 +405,7 @@ public class MainActivity extends ActionBarActivity implements
     @Override
     public boolean onQueryTextChange(String arg0) {
         // Every keystroke updates the contacts filter.
-        contactsFragment.setQueryString(arg0);
+        contactsFragment.filterContacts(arg0);
         return true;
     }
 
@@ -687,9 +696,9 @@ public class MainActivity extends ActionBarActivity implements
     private void postTabEvent() {
         // Sends 1 while the recents page is selected, else 0.
         if (viewPager.getCurrentItem() == 1) {
-            EventBus.getDefault().c(new MissedCallEvent(1));
+            EventBus.getDefault().post(new MissedCallEvent(1));
         } else {
-            EventBus.getDefault().c(new MissedCallEvent(0));
+            EventBus.getDefault().post(new MissedCallEvent(0));
         }
     }
 

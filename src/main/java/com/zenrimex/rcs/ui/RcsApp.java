@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zenrimex.rcs.call.module.CallLauncher;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.ui.model.ContactCache;
-import com.zenrimex.rcs.ui.model.RecentCallLogs;
+import com.zenrimex.rcs.ui.model.ModelInitializer;
 import com.zenrimex.rcs.utils.SimStateMonitor;
 import com.zenrimex.uc.middleware.state.CallEventPoster;
 import com.zenrimex.uc.middleware.state.CallStateTracker;
@@ -50,7 +50,7 @@ public class RcsApp extends Application {
         SimStateMonitor.init(this);
         CallLauncher.init(this);
         ContactCache.init(this);
-        RecentCallLogs.init(this);
+        ModelInitializer.init(this);
 
         sdkInitResult = LicenseManager.initialize(this);
         if (sdkInitResult == 901

@@ -35,7 +35,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
         this.context = context;
         recentsFilter = true;
         // The adapter redraws through onLogsChanged whenever RecentCallLogs reports a change.
-        RecentCallLogs.addObserver(this);
+        RecentCallLogs.addLogChangeListener(this);
     }
 
     public void setRecentsFilter(Boolean filter) {
@@ -92,13 +92,13 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
         if (group.items.size() > 1) {
             stricText = String.format(Locale.getDefault(), "(%d)", group.items.size());
         }
-        holder.nameView.setText(group.peerNumber + stricText);
+        holder.nameView.setText(group.number + stricText);
         typeView.setText(R.string.unknown);
-        detailView.setText(group.beginTimeText);
+        detailView.setText(group.time);
 
         int type = group.type;
         int status = group.status;
-        boolean incoming = group.incoming;
+        boolean incoming = group.isIncoming;
 
         // type 2 is a video call, status 3 a missed one
         if (type != 2) {
@@ -137,15 +137,15 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
             }
         }
 
-        // A peerNumber containing ';' is a multi-party entry. Each number is passed to
+        // A number containing ';' is a multi-party entry. Each number is passed to
         // bindContactRow with the same holder, in order.
-        if (group.peerNumber.contains(";")) {
-            String[] phoneNumbers = group.peerNumber.split(";");
+        if (group.number.contains(";")) {
+            String[] phoneNumbers = group.number.split(";");
             for (int i = 0; i < phoneNumbers.length; ++i) {
-                ContactCache.bindContactRow(phoneNumbers[i], holder);
+                ContactCache.getContactByNumber(phoneNumbers[i], holder);
             }
         } else {
-            ContactCache.bindContactRow(group.peerNumber, holder);
+            ContactCache.getContactByNumber(group.number, holder);
         }
 
         ImageButton detailBtn = (ImageButton) view.findViewById(R.id.button_detail);
@@ -172,15 +172,15 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
             CallLogGroup group = (CallLogGroup) v.getTag();
             // Taps place no call while not registered.
             if (LoginManager.isRegistered()) {
-                // Video groups always start a single video call with the whole peerNumber, even
+                // Video groups always start a single video call with the whole number, even
                 // one containing ';'.
                 if (group.type == 2) {
-                    CallLauncher.startCall(group.peerNumber, true);
+                    CallLauncher.startCall(group.number, true);
                 } else {
-                    if (group.peerNumber.contains(";")) {
-                        CallLauncher.startConferenceByNumbers(group.peerNumber.split(";"));
+                    if (group.number.contains(";")) {
+                        CallLauncher.startConferenceByNumbers(group.number.split(";"));
                     } else {
-                        CallLauncher.startCall(group.peerNumber, false);
+                        CallLauncher.startCall(group.number, false);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
         public void onClick(View v) {
             CallLogGroup group = (CallLogGroup) v.getTag();
             Intent intent = new Intent(context, InfoActivity.class);
-            intent.putExtra("phone", group.peerNumber);
+            intent.putExtra("phone", group.number);
             intent.putExtra("type", 1);
             intent.putParcelableArrayListExtra("log_list", group.items);
             context.startActivity(intent);
@@ -211,7 +211,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(group.peerNumber);
+            builder.setTitle(group.number);
             builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -219,7 +219,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
                     // Index 0 is the only menu item, the delete entry.
                     switch (which) {
                         case 0:
-                            RecentCallLogs.deleteLog(group);
+                            RecentCallLogs.deleteGroup(group);
                             break;
                         default:
                             break;

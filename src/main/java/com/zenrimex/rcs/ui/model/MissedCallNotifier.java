@@ -172,7 +172,7 @@ public class MissedCallNotifier {
                 // Kept on the item so the callback stays reachable until it fires, and cleared
                 // when it does.
                 info.lookup = new ContactLookupCallback(info);
-                ContactCache.findContact(info.peerNumber, info.lookup);
+                ContactCache.getContactByNumber(info.peerNumber, info.lookup);
             }
         }
 
@@ -189,7 +189,7 @@ public class MissedCallNotifier {
             }
 
             @Override
-            public void onContactLoaded(Object token, ContactCache.ContactItem contactItem) {
+            public void onResult(Object token, ContactCache.ContactItem contactItem) {
                 info.lookup = null;
                 if (contactItem != null) {
                     info.displayName = contactItem.getDisplayName();
