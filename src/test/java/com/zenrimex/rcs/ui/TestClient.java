@@ -22,14 +22,17 @@ public final class TestClient implements LoginStateListener {
     }
 
     /**
-     * The models that start once per process are started again for this test's application, as
-     * in a new process.
+     * The state that lives once per process (the call log model, the shown tab) starts again for
+     * this test's application, as in a new process.
      */
     public static void restartModels() {
         try {
             java.lang.reflect.Field context = RecentCallLogs.class.getDeclaredField("appContext");
             context.setAccessible(true);
             context.set(null, null);
+            java.lang.reflect.Field tab = MainActivity.class.getDeclaredField("currentTab");
+            tab.setAccessible(true);
+            tab.set(null, 2);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

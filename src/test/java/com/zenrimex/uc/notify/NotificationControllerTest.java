@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zenrimex.provider.JusTexContract.CallsContract;
+import com.zenrimex.rcs.ui.TestClient;
 import com.zenrimex.uc.middleware.state.CallEventPoster;
 import com.zenrimex.uc.middleware.state.CallStateTracker;
 import com.zenrimex.uc.ui.MissedCallEvent;
@@ -34,6 +35,7 @@ public class NotificationControllerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        TestClient.restartModels();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationController.getInstance().attach(app);
         CallStateTracker.init(app);
