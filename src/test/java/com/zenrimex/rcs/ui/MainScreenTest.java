@@ -355,6 +355,11 @@ public class MainScreenTest {
         list.getAdapter().getView(3, null, list).findViewById(R.id.list_item).performClick();
         TestClient.idle();
         assertEquals("2079", typed(main));
+        java.util.Locale.setDefault(java.util.Locale.FRANCE);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.list_item).performClick();
+        TestClient.idle();
+        java.util.Locale.setDefault(java.util.Locale.US);
+        assertEquals("00332079", typed(main));
 
         long dave = ContactsTest.contact("Dave", "5001");
         dialpad(main).onActivityResult(0, android.app.Activity.RESULT_OK,
