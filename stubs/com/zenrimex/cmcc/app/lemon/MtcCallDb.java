@@ -10,6 +10,9 @@ import java.util.List;
 public class MtcCallDb {
     private static final String[] SUPT_AUDIO = {"AMR", "AMR-WB", "PCMU", "PCMA", "G729", "iLBC", "opus"};
     private static final String[] SUPT_VIDEO = {"H264", "VP8"};
+    /** The enabled codecs of a profile that has set none. */
+    private static final String DEFAULT_AUDIO = "AMR,PCMA,PCMU";
+    private static final String DEFAULT_VIDEO = "H264";
 
     public static boolean Mtc_CallDbGetMdmEnable() {
         return MtcDb.bool("MdmEnable", false);
@@ -325,35 +328,35 @@ public class MtcCallDb {
     }
 
     public static int Mtc_CallDbGetAudioCodecCount() {
-        return codecs("AudioCodecs", "AMR,PCMA,PCMU").size();
+        return codecs("AudioCodecs", DEFAULT_AUDIO).size();
     }
 
     public static String Mtc_CallDbGetAudioCodecByPriority(short priority) {
-        return codecs("AudioCodecs", "AMR,PCMA,PCMU").get(priority);
+        return codecs("AudioCodecs", DEFAULT_AUDIO).get(priority);
     }
 
     public static void Mtc_CallDbSetAudioCodecEnable(String codec, boolean enable) {
-        enable("AudioCodecs", "AMR,PCMA,PCMU", SUPT_AUDIO, codec, enable);
+        enable("AudioCodecs", DEFAULT_AUDIO, SUPT_AUDIO, codec, enable);
     }
 
     public static void Mtc_CallDbSetAudioCodecByPriority(String codec, short priority) {
-        prioritize("AudioCodecs", "AMR,PCMA,PCMU", SUPT_AUDIO, codec, priority);
+        prioritize("AudioCodecs", DEFAULT_AUDIO, SUPT_AUDIO, codec, priority);
     }
 
     public static int Mtc_CallDbGetVideoCodecCount() {
-        return codecs("VideoCodecs", "H264").size();
+        return codecs("VideoCodecs", DEFAULT_VIDEO).size();
     }
 
     public static String Mtc_CallDbGetVideoCodecByPriority(short priority) {
-        return codecs("VideoCodecs", "H264").get(priority);
+        return codecs("VideoCodecs", DEFAULT_VIDEO).get(priority);
     }
 
     public static void Mtc_CallDbSetVideoCodecEnable(String codec, boolean enable) {
-        enable("VideoCodecs", "H264", SUPT_VIDEO, codec, enable);
+        enable("VideoCodecs", DEFAULT_VIDEO, SUPT_VIDEO, codec, enable);
     }
 
     public static void Mtc_CallDbSetVideoCodecByPriority(String codec, short priority) {
-        prioritize("VideoCodecs", "H264", SUPT_VIDEO, codec, priority);
+        prioritize("VideoCodecs", DEFAULT_VIDEO, SUPT_VIDEO, codec, priority);
     }
 
     /** The enabled codecs, highest priority first. */

@@ -48,8 +48,8 @@ public class ZmfAudio {
 
     public static int outputStart(String outputId, int rateHz, int channels) {
         int ret = device.outputStart(outputId, rateHz, channels);
-        for (Callback cb : callbacks()) {
-            if (ret == 0) {
+        if (ret == 0) {
+            for (Callback cb : callbacks()) {
                 cb.outputDidStart(outputId, rateHz, channels);
             }
         }
@@ -57,9 +57,8 @@ public class ZmfAudio {
     }
 
     public static void inputStart(String inputId, int rateHz, int channels, int aec, int agc) {
-        int ret = device.inputStart(inputId, rateHz, channels, 0, 0);
-        for (Callback cb : callbacks()) {
-            if (ret == 0) {
+        if (device.inputStart(inputId, rateHz, channels, 0, 0) == 0) {
+            for (Callback cb : callbacks()) {
                 cb.inputDidStart(inputId, rateHz, channels);
             }
         }

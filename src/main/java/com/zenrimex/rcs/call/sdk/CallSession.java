@@ -197,6 +197,9 @@ public class CallSession {
             party.put("owner_number", owner);
             resolver.insert(JusTexContract.MultipartyCallsContract.CONTENT_URI, party);
             for (RcsCallMember member : members) {
+                if (member == null) {
+                    continue;
+                }
                 ContentValues row2 = new ContentValues();
                 row2.put("call_id", callId);
                 row2.put("number", member.getPhone());
