@@ -33,9 +33,18 @@ public class MtcConf {
     }
 
     public static int Mtc_ConfIvtUserLst(int confId, Object cookie, int lstId) {
-        final MtcSess s = MtcSess.get(confId);
         List<String> list = MtcPartp.take(lstId);
-        if (s == null || list == null || MtcCli.Mtc_CliGetRegState() != 2) {
+        return list == null ? 1 : setUp(confId, cookie, list);
+    }
+
+    public static int Mtc_ConfSetup(int confId, Object cookie) {
+        return setUp(confId, cookie, new ArrayList<String>());
+    }
+
+    /** A conference this client sets up goes out, then connects with its invitees. */
+    private static int setUp(int confId, Object cookie, List<String> invitees) {
+        final MtcSess s = MtcSess.get(confId);
+        if (s == null || MtcCli.Mtc_CliGetRegState() != 2) {
             return 1;
         }
         s.cookie = cookie;
@@ -45,17 +54,7 @@ public class MtcConf {
                 cb.mtcConfCbOutgoing(s.id);
             }
         });
-        connect(s, list);
-        return 0;
-    }
-
-    public static int Mtc_ConfSetup(int confId, Object cookie) {
-        MtcSess s = MtcSess.get(confId);
-        if (s == null || MtcCli.Mtc_CliGetRegState() != 2) {
-            return 1;
-        }
-        s.cookie = cookie;
-        connect(s, new ArrayList<String>());
+        connect(s, invitees);
         return 0;
     }
 

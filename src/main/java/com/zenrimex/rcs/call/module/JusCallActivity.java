@@ -144,7 +144,7 @@ public class JusCallActivity extends Activity implements CallListener, RotationL
             setContentView(oneCallView);
             oneCallView.bindViews();
             showName(s);
-            oneCallView.updateViews(s.getState(), s.isVideo());
+            oneCallView.updateViews(s.getState(), s.isVideo() && !incoming);
             oneCallView.setIncomingVisible(!s.isVideo(), incoming);
             if (incoming) {
                 oneCallView.setStateText(getString(s.isVideo() ? R.string.call_incoming_video : R.string.call_incoming));

@@ -94,6 +94,13 @@ public class JusCallActivityTest {
         return c;
     }
 
+    private static Cursor lastConference() {
+        Cursor c = RcsApp.instance.getContentResolver().query(JusTexContract.ViewCallsContract.CONTENT_URI,
+                new String[]{"peer_number", "multiparty_call_id"}, null, null, "_id DESC");
+        assertTrue(c.moveToFirst());
+        return c;
+    }
+
     private static boolean notified(int id) {
         NotificationManager nm = (NotificationManager) RcsApp.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(id) != null;
@@ -149,6 +156,11 @@ public class JusCallActivityTest {
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.call_video_local)).getChildCount());
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.call_video_remote)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.call_panel_opration_video).getVisibility());
+        View speaker = a.findViewById(R.id.call_panel_opration_video).findViewById(R.id.call_speaker);
+        assertFalse(speaker.isSelected());
+        click(speaker);
+        assertTrue(speaker.isSelected());
+        assertTrue(((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
         click(a.findViewById(R.id.call_operation_end));
         assertEquals(2, lastCall().getInt(4));
     }
@@ -224,7 +236,8 @@ public class JusCallActivityTest {
         click(((ViewGroup) keypad.getChildAt(3)).getChildAt(2));
         assertEquals("1#", FarEnd.dtmf(id));
         assertEquals("1#", text(a, R.id.textview_dtm));
-        click(a.findViewById(R.id.call_keypad));
+        click(keypad.findViewById(R.id.call_keypad));
+        assertEquals(View.VISIBLE, normal.getVisibility());
 
         click(a.findViewById(R.id.call_record));
         assertTrue(current().isRecording());
@@ -272,9 +285,7 @@ public class JusCallActivityTest {
         click(a.findViewById(R.id.multi_call_end));
         assertTrue(a.isFinishing());
         assertNull(current());
-        Cursor c = RcsApp.instance.getContentResolver().query(JusTexContract.ViewCallsContract.CONTENT_URI,
-                new String[]{"peer_number", "multiparty_call_id"}, null, null, "_id DESC");
-        assertTrue(c.moveToFirst());
+        Cursor c = lastConference();
         assertEquals("4002;4003", c.getString(0));
         assertFalse(c.isNull(1));
         c.close();
@@ -305,6 +316,10 @@ public class JusCallActivityTest {
         assertTrue(current().isConference());
         click(a.findViewById(R.id.multi_call_end));
         assertTrue(a.isFinishing());
+        Cursor c = lastConference();
+        assertEquals("2002;2003", c.getString(0));
+        assertFalse(c.isNull(1));
+        c.close();
     }
 
     @Test

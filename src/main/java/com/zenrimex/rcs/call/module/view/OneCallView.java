@@ -160,7 +160,8 @@ public class OneCallView extends FrameLayout {
 	public void updateViews(int callState, boolean video) {
 		// Switches between the video and normal panels and points holdText, muteText and
 		// speakerText at the copies in the visible panel. Selected or enabled state set on the
-		// other panel's copies is not carried over, except mute, which has no other store.
+		// other panel's copies is not carried over, except mute, which has no other store, and
+		// the speaker, which shows speakerOn.
 		Logger.log(TAG, " updateViews:" + video);
 		boolean muted = muteText != null && muteText.isSelected();
 		if (video) {
@@ -206,7 +207,7 @@ public class OneCallView extends FrameLayout {
 		recordText.setEnabled(hasHold);
 
 		muteText.setSelected(muted);
-		speakerText.setSelected(video);
+		speakerText.setSelected(speakerOn);
 	}
 
 	/**
