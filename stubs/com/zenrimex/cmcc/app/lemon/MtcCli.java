@@ -24,8 +24,10 @@ public class MtcCli {
         return 0;
     }
 
+    /** Closes the open profile before it opens another, so a failed open leaves none open. */
     public static int Mtc_CliOpen(String user) {
         if (TextUtils.isEmpty(user)) {
+            MtcDb.close();
             return 1;
         }
         if (!user.equals(MtcDb.user)) {
@@ -54,6 +56,14 @@ public class MtcCli {
             return 1;
         }
         regState = 1;
+        MtcLooper.post(new Runnable() {
+            @Override
+            public void run() {
+                if (MtcCliCb.callback != null) {
+                    MtcCliCb.callback.mtcCliCbRegStatChanged(1, 0);
+                }
+            }
+        });
         if (TextUtils.isEmpty(MtcCliDb.Mtc_CliDbGetUserName())) {
             fail(57604); // invalid user
         } else if (TextUtils.isEmpty(MtcCliDb.Mtc_CliDbGetSipRegIp())) {

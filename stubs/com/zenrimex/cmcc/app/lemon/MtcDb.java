@@ -66,6 +66,12 @@ final class MtcDb {
         }
     }
 
+    /** Leaves no profile open: what is written next belongs to none and is never saved. */
+    static void close() {
+        user = null;
+        values.clear();
+    }
+
     static void save() {
         if (profilesDir == null || user == null) {
             return;

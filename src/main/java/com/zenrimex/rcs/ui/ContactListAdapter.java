@@ -208,8 +208,7 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
     @Override
     public int getPinnedHeaderState(int position) {
 
-        // Search mode and an empty list never report a pushed-up header. This adapter only ever
-        // returns 0 or 2.
+        // Search mode and an empty list hide the header.
         if (getCount() <= 0 || searchMode) {
             return 0;
         }
@@ -220,7 +219,8 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
             return 2;
         }
-        return 0;
+        // 1: inside a section, the header is visible
+        return 1;
     }
 
     @Override

@@ -322,12 +322,12 @@ public class ContactsFragment extends Fragment implements
     }
 
     /**
-     * The prefix is only applied when video capture is enabled and the prefix is not empty. For
+     * The prefix is only applied when the prefix is enabled and not empty. For
      * example, with prefix "12" and phone "345", the ask setting offers "(12)345", which returns
      * "12345", and "345"; without asking, "12345" is returned directly.
      */
     private void pickPhoneWithPrefix(final String phone) {
-        if (!SettingsPrefs.isVideoCaptureEnabled()) {
+        if (!SettingsPrefs.isPrefixEnabled()) {
             returnChosenContactWithPhone(phone);
         } else {
             final String prefix = SettingsPrefs.getPrefixString();

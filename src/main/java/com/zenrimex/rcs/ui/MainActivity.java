@@ -150,6 +150,10 @@ public class MainActivity extends ActionBarActivity implements
         // Replays the launching intent once the pager exists, so a "request_tab_index" extra is
         // applied on first start.
         onNewIntent(getIntent());
+        // After an activation this runs once onResume and onPostCreate have passed without a UI,
+        // so their pager and drawer steps are taken here too.
+        viewPager.setCurrentItem(currentTab, false);
+        drawerToggle.syncState();
 
         LoginManager.addListener(this);
         SimStateMonitor.addListener(this);

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zenrimex.cmcc.app.lemon.MtcCli;
+import com.zenrimex.cmcc.app.lemon.MtcCliDb;
 import com.zenrimex.cmcc.app.lemon.MtcProf;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.login.manager.LoginManager;
@@ -64,6 +65,8 @@ public class LoginManagerTest {
         LicenseManager.configureAccount("", "secret", "", "127.0.0.1", "127.0.0.1", 0, 5060, 0);
         TestClient.idle();
         assertArrayEquals(new int[]{0, 57604}, lastState());
+        MtcCli.Mtc_CliOpen("1002");
+        assertEquals("the refused user wrote into no saved account", "1002", MtcCliDb.Mtc_CliDbGetUserName());
         LicenseManager.configureAccountSimple("1003", "secret", "", 0, 5060);
         TestClient.idle();
         assertArrayEquals(new int[]{0, 57607}, lastState());

@@ -129,6 +129,13 @@ public class ContactsTest {
                 && host.findViewById(R.id.contacts_empty_contact_not_found).getVisibility() == View.VISIBLE);
         contacts.onMenuItemActionCollapse(null);
         await(() -> list.getAdapter().getCount() == 4);
+
+        ContactCache.createContact("Cora", "1004");
+        ContactCache.createContact("Cy", "1005");
+        await(() -> list.getAdapter().getCount() == 6);
+        Thread.sleep(300);
+        TestClient.idle();
+        assertEquals("each contact once", 6, list.getAdapter().getCount());
     }
 
     @Test
@@ -240,16 +247,26 @@ public class ContactsTest {
         SettingsPrefs.setVideoCaptureEnabled(true);
         SettingsPrefs.setPrefixString("17951");
         SettingsPrefs.setPrefixAskBeforeCall(true);
-        final ChooseContactActivity choose = open(ChooseContactActivity.class, ChooseContactActivity.buildIntent(RcsApp.instance));
+        ChooseContactActivity choose = chooseSecondNumber();
+        assertTrue("the prefix is off", choose.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals("5002", shadowOf(choose).getResultIntent().getStringExtra("choosed_phone"));
+        assertEquals(id, shadowOf(choose).getResultIntent().getIntExtra("choosed_contact", -1));
+
+        SettingsPrefs.setPrefixEnabled(true);
+        choose = chooseSecondNumber();
+        clickDialogItem(0);
+        assertEquals("179515002", shadowOf(choose).getResultIntent().getStringExtra("choosed_phone"));
+    }
+
+    private static ChooseContactActivity chooseSecondNumber() throws Exception {
+        ChooseContactActivity choose = open(ChooseContactActivity.class, ChooseContactActivity.buildIntent(RcsApp.instance));
         final ListView list = choose.findViewById(R.id.listView_contacts);
         await(() -> list.getChildCount() > 1);
+        final android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
         list.getChildAt(0).findViewById(R.id.layout_contact).performClick();
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestDialog() != before);
         clickDialogItem(1);
-        clickDialogItem(0);
-        assertTrue(choose.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertEquals("179515002", shadowOf(choose).getResultIntent().getStringExtra("choosed_phone"));
-        assertEquals(id, shadowOf(choose).getResultIntent().getIntExtra("choosed_contact", -1));
+        return choose;
     }
 }

@@ -74,8 +74,8 @@ public class MainScreenTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         MtcLcsCb.callback = null;
         ShadowDialog.getLatestDialog().dismiss();
-        controller.get().initialize();
         controller.start().postCreate(null).resume().visible();
+        controller.get().initialize();
         TestClient.idle();
         return controller.get();
     }
@@ -145,6 +145,7 @@ public class MainScreenTest {
     @Test
     public void firstRunOpensLoginAndDrawerRowsOpenTheirScreens() {
         MainActivity main = behindLicence(null);
+        assertEquals(2, tab(main));
         idle(2000);
         assertEquals(AccountLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -187,7 +188,12 @@ public class MainScreenTest {
         LoginManager.logout();
         TestClient.idle();
         LoginManager.login();
-        account = drawer.getAdapter().getView(0, account, drawer);
+        shadowOf(main.getMainLooper()).runOneTask();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(drawer.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(drawer.getHeight(), View.MeasureSpec.EXACTLY));
+        drawer.layout(drawer.getLeft(), drawer.getTop(), drawer.getRight(), drawer.getBottom());
+        account = drawer.getChildAt(0);
+        assertEquals(View.VISIBLE, account.findViewById(R.id.drawer_item_progress).getVisibility());
         account.findViewById(R.id.drawer_item_state_layout).performClick();
         TestClient.idle();
         assertFalse("login cancelled", LoginManager.isRegistered());

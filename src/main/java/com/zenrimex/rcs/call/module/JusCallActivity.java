@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.SurfaceView;
@@ -453,6 +454,10 @@ public class JusCallActivity extends Activity implements CallListener, RotationL
             return;
         }
         RingtonePlayer.stopAll();
+        // A call placed here vibrates once, briefly, when the far end answers.
+        if (!s.isIncoming() && SettingsPrefs.isVibrateWhileConnected()) {
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
+        }
         if (oneCallView != null) {
             oneCallView.setIncomingVisible(true, false);
         } else {

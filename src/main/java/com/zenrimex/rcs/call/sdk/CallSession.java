@@ -233,6 +233,11 @@ public class CallSession {
         return mediaType == 2 || mediaType == 4;
     }
 
+    /** Whether the far end placed the call, as its start (state 1 or 2) told. */
+    public boolean isIncoming() {
+        return incoming;
+    }
+
     public void setListener(CallListener listener) {
         Logger.log(TAG, "setListener:");
         this.listener = listener;

@@ -660,6 +660,7 @@ public class ContactCache {
 
                         try {
                             synchronized (ContactCache.contacts) {
+                                ContactCache.contacts.clear();
                                 while (cursor.moveToNext()) {
                                     ContactCache.ContactItem newItem = new ContactCache.ContactItem(cursor);
                                     // Rows whose id could not be read keep -1 and are skipped, as

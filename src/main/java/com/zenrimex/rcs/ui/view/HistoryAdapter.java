@@ -51,8 +51,10 @@ public class HistoryAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.list_item_history, parent, false);
         RecentCallLogs.RecentLogItem item = logs.get(position);
         boolean missed = item.status == 3;
-        ((TextView) v.findViewById(R.id.history_time)).setText(
-                TimeUtils.formatRelativeDate(item.beginTime) + " " + TimeUtils.formatTime(item.beginTime));
+        // Today's relative date is already the time, so it shows once.
+        String date = TimeUtils.formatRelativeDate(item.beginTime);
+        String time = TimeUtils.formatTime(item.beginTime);
+        ((TextView) v.findViewById(R.id.history_time)).setText(date.equals(time) ? time : date + " " + time);
         int kind = missed ? R.string.history_missed
                 : item.isIncoming ? R.string.history_incoming : R.string.history_outgoing;
         ((TextView) v.findViewById(R.id.history_type)).setText(context.getString(kind,

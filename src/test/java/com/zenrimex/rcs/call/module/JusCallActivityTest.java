@@ -136,6 +136,8 @@ public class JusCallActivityTest {
         TestClient.idle();
         assertEquals(6, current().getState());
         assertTrue(text(a, R.id.call_state).matches("\\d\\d:\\d\\d"));
+        assertEquals("answered: one short vibration", 100,
+                shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         click(a.findViewById(R.id.call_operation_end));
         assertTrue(a.isFinishing());
