@@ -254,6 +254,9 @@ public class JusTexProvider extends ContentProvider {
             case NUMBER: {
                 count = db.update(NUMBERS_TABLE, values,
                         DatabaseUtils.concatenateWhere(NumbersContract._ID + " = " + ContentUris.parseId(uri), selection), selectionArgs);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
                 break;
             }
             case CALL: {

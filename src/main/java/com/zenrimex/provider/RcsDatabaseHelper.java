@@ -230,7 +230,12 @@ public class RcsDatabaseHelper extends SQLiteOpenHelper {
     
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL("DROP TABLE IF EXISTS notes");
+        // Drops what onCreate makes (the triggers go with their tables), so it can make it anew.
+        database.execSQL("DROP VIEW IF EXISTS view_calls");
+        for (String table : new String[] {"numbers", "calls", "multiparty_calls", "multiparty_call_members",
+                "contacts", "groups", "contact_groups", "contact_data", "group_data", "mimetypes"}) {
+            database.execSQL("DROP TABLE IF EXISTS " + table);
+        }
         onCreate(database);
     }
 }

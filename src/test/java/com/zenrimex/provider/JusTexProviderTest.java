@@ -104,6 +104,17 @@ public class JusTexProviderTest {
         assertEquals(2, count(NumbersContract.CONTENT_URI, null));
     }
 
+    @Test
+    public void upgradeMakesTheSchemaAnew() {
+        insertCall("1001", 3, 0);
+        RcsDatabaseHelper helper = new RcsDatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(0, count(CallsContract.CONTENT_URI, null));
+        insertCall("1002", 3, 0);
+        assertEquals(1, count(ViewCallsContract.CONTENT_URI, null));
+        helper.close();
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void deleteOnNumbersIsRejected() {
         resolver.delete(NumbersContract.CONTENT_URI, null, null);

@@ -19,7 +19,7 @@ public final class aa
 
   public static boolean a(int left, int right)
   {
-    return 1 == right;
+    return left == right;
   }
   
   /**

@@ -46,6 +46,10 @@ public class SyncObserver {
         queryHandler = new AsyncQueryHandler(resolver) {
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+                // A failed query or a missing provider delivers no cursor.
+                if (cursor == null) {
+                    return;
+                }
                 switch (token) {
                     case 9080:
                         try {

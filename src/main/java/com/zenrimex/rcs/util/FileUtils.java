@@ -59,21 +59,13 @@ public class FileUtils {
     public static void copyAsset(Context ctx, String fIn, String fOut) {
         AssetManager assetManager = ctx.getAssets();
 
-        InputStream in = null;
-        OutputStream out = null;
-
-        try {
-            in = assetManager.open(fIn);
-            out = new FileOutputStream(fOut);
-
+        try (InputStream in = assetManager.open(fIn); OutputStream out = new FileOutputStream(fOut)) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class NetworkMonitor {
     };
 
     // -2 means no connected network
-    private static int currentNetwork;
+    private static int currentNetwork = -2;
 
     /**
      * Only modified through handler posts.

@@ -16,7 +16,8 @@ public class SimStateMonitor {
     private static int simState;
     /**
      * On every broadcast received, re-reads the SIM state and passes listeners both the raw state
-     * and whether it is ready, while holding the lock on the listener list.
+     * and whether it is ready, while holding the lock on the listener list. A copy is walked, so
+     * a listener may add or remove itself from its callback.
      */
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -24,7 +25,7 @@ public class SimStateMonitor {
             simState = getSimState2();
             boolean hasSimCard =  hasSimCard();
             synchronized (listeners){
-                for (SimStateListener listener : listeners) {
+                for (SimStateListener listener : new ArrayList<>(listeners)) {
                     listener.onSimStateChanged(simState);
                     listener.onSimReadyChanged(hasSimCard);
                 }
@@ -61,14 +62,18 @@ public class SimStateMonitor {
      * Null and duplicate listeners are ignored.
      */
     public static void addListener(SimStateListener listener){
-        if (listener != null && !listeners.contains(listener)){
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (listener != null && !listeners.contains(listener)){
+                listeners.add(listener);
+            }
         }
     }
 
     public static void removeListener(SimStateListener listener){
-        if (listener != null){
-            listeners.remove(listener);
+        synchronized (listeners) {
+            if (listener != null){
+                listeners.remove(listener);
+            }
         }
     }
 

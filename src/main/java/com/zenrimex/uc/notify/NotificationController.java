@@ -148,16 +148,20 @@ public class NotificationController {
     }
 
     // Counts unread missed calls off the main thread, then shows the result on it.
+    // A detach before the count arrives leaves nothing to show it with.
     private void queryMissedCallCount(){
+        final Context queryContext = context;
         e_2.a(new g_2<Integer>() {
             @Override
             public void a(f_2<Integer> emitter) {
-                emitter.onNext(MissedCallQuery.getUnreadMissedCount(context));
+                emitter.onNext(MissedCallQuery.getUnreadMissedCount(queryContext));
             }
         }).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new e<Integer>() {
             @Override
             public void a(Integer integer) {
-                showMissedCallNotification(integer);
+                if (context != null) {
+                    showMissedCallNotification(integer);
+                }
             }
         });
     }

@@ -86,6 +86,7 @@ public class LoginManagerTest {
         LicenseManager.release();
         TestClient.idle();
         assertArrayEquals(new int[]{0, 0}, lastState());
+        assertEquals(1, client.loggedOut);
         assertNull(LoginManager.getLoginUser());
         assertFalse(LoginManager.autoLogin());
     }

@@ -376,6 +376,24 @@ public class MainScreenTest {
         assertEquals(ChooseContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The call log as a provider whose query fails: it answers no cursor. */
+    public static class FailingCallLog extends com.zenrimex.provider.JusTexProvider {
+        @Override
+        public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+    }
+
+    @Test
+    public void missedCallWatchOutlivesAFailedQuery() throws Exception {
+        Robolectric.setupContentProvider(FailingCallLog.class, "justex_view_calls");
+        com.zenrimex.rcs.ui.model.MissedCallNotifier.start(RcsApp.instance);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            TestClient.idle();
+        }
+    }
+
     @Test
     public void missedCallNotificationOpensRecentsAndSeeingThemMarksThemRead() throws Exception {
         ContactsTest.contact("Fay", "8001");

@@ -1,6 +1,8 @@
 package com.zenrimex.rcs.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zenrimex.rcs.ui.RcsApp;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,12 +42,17 @@ public class NetworkAndSimTest {
         NetworkMonitor.addListener(listener);
         TestClient.idle();
         ConnectivityManager cm = (ConnectivityManager) RcsApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RcsApp.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(NetworkMonitor.hasNetwork());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         RcsApp.instance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestClient.idle();
-        assertEquals(ConnectivityManager.TYPE_WIFI << 8, NetworkMonitor.getCurrentNetwork());
-        assertEquals(ConnectivityManager.TYPE_WIFI << 8, changes.get(changes.size() - 1)[0]);
+        assertEquals(ConnectivityManager.TYPE_MOBILE << 8, NetworkMonitor.getCurrentNetwork());
+        assertArrayEquals("a mobile network after none is news", new int[]{ConnectivityManager.TYPE_MOBILE << 8, -2},
+                changes.get(changes.size() - 1));
         assertTrue(NetworkMonitor.hasNetwork());
         NetworkMonitor.removeListener(listener);
         TestClient.idle();

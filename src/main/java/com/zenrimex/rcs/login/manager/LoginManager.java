@@ -214,11 +214,12 @@ public class LoginManager implements MtcCliConstants, MtcCommonConstants {
 
     private static void onServLogout(boolean bComm, int dwErrCode) {
         // Only an active logout clears the saved user and stops the client. A passive one keeps
-        // the user, so autoLogin can reuse it.
+        // the user, so autoLogin can reuse it. Listeners hear of either.
         if (bComm) {
             setLoginUser(null);
             MtcCli.Mtc_CliStop();
         }
+        notifyLoggedOut();
     }
 
     private static void notifyRegState(int iRegStat, int dwStatCode) {

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Carries a byte array across a Parcel behind an int length prefix; a null array goes out as a
- * single 0.
+ * Carries a byte array across a Parcel behind an int length prefix; a null or empty array goes
+ * out as a single 0.
  */
 public class ByteData implements Parcelable {
     private byte[] data;
@@ -31,7 +31,7 @@ public class ByteData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The length must be written first because the Parcel constructor reads it to decide
         // whether an array follows.
-        if (data != null) {
+        if (data != null && data.length > 0) {
             dest.writeInt(data.length);
             dest.writeByteArray(data);
         } else {
