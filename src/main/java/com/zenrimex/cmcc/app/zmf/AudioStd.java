@@ -25,14 +25,14 @@ class AudioStd extends Audio {
     private String _micId;
     private int _micRateHz;
     private ByteBuffer _micBuffer;
-    private boolean _recording;
+    private volatile boolean _recording;
     private Thread _micThread;
     private AudioTrack _track;
     private String _spkId;
     private int _spkRateHz;
     private ByteBuffer _spkBuffer;
     private byte[] _spkTmpBuf;
-    private boolean _playing;
+    private volatile boolean _playing;
     private Thread _spkThread;
     private AudioManager _audioMgr;
 
@@ -101,6 +101,7 @@ class AudioStd extends Audio {
 
         // On failure, -2 is returned and _micId is left unchanged.
         if (_record.getState() != AudioRecord.STATE_INITIALIZED) {
+            _record.release();
             _record = null;
             _AEC = null;
             _AGC = null;
@@ -332,6 +333,7 @@ class AudioStd extends Audio {
             return -1;
         }
         if (_track.getState() != AudioTrack.STATE_INITIALIZED) {
+            _track.release();
             _track = null;
             ZmfAudio.logError("AudioTrack state !=  STATE_INITIALIZED");
             return -2;

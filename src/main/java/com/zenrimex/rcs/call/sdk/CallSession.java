@@ -320,6 +320,7 @@ public class CallSession {
         if (callMember == null) {
             callMember = new RcsCallMember(callNumber);
         }
+        setMediaType(mediaType);
         startCall(callMember);
 
     }

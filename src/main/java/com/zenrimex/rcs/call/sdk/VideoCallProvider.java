@@ -293,7 +293,7 @@ public class VideoCallProvider {
             // 得到surface的大小
             MtcNumber localW = new MtcNumber();
             MtcNumber localH = new MtcNumber();
-            MtcCall.Mtc_SessGetVideoLocalSize(mSessId, localH, localW);
+            MtcCall.Mtc_SessGetVideoLocalSize(mSessId, localW, localH);
 
             // 和当前的view不一致，进行调整
             if (v.getWidth() != localW.getValue() || v.getHeight() != localH.getValue()) {

@@ -155,7 +155,11 @@ public class JusCallActivityTest {
     public void outgoingVideoCallRendersLocalAndRemoteVideo() {
         JusCallActivity a = talkingTo("2002", true);
         assertTrue(current().isVideo());
-        assertEquals(1, ((ViewGroup) a.findViewById(R.id.call_video_local)).getChildCount());
+        ViewGroup local = a.findViewById(R.id.call_video_local);
+        assertEquals(1, local.getChildCount());
+        current().getVideoCallProvider().applyLocalLayout((android.view.SurfaceView) local.getChildAt(0), local);
+        ViewGroup.LayoutParams preview = local.getChildAt(0).getLayoutParams();
+        assertTrue("the preview has the 640X480 capture's shape", preview.width > preview.height && preview.height > 0);
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.call_video_remote)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.call_panel_opration_video).getVisibility());
         View speaker = a.findViewById(R.id.call_panel_opration_video).findViewById(R.id.call_speaker);
@@ -192,6 +196,23 @@ public class JusCallActivityTest {
         assertEquals(1, c.getInt(2));
         assertEquals("rejected here, so seen", 1, c.getInt(3));
         c.close();
+    }
+
+    @Test
+    public void aSecondCallWaitsWhileTheFirstHasNoScreenYet() {
+        FarEnd.ringIn("3003", false);
+        TestClient.idle();
+        FarEnd.ringIn("3004", false);
+        TestClient.idle();
+        assertEquals(2, CallSessionManager.getInstance().getSessions().size());
+    }
+
+    @Test
+    public void typedStartPlacesACallOfThatType() {
+        CallSession s = CallSessionManager.getInstance().createCallSession(RcsApp.instance, null);
+        s.startCallNumberForType("2002", 2);
+        assertTrue(FarEnd.isUp(s.getSessionId()));
+        assertTrue(s.isVideo());
     }
 
     @Test

@@ -12,12 +12,13 @@ import java.io.IOException;
 
 /**
  * One static player and one static vibrator are shared by every call. Each play replaces the
- * current sound, and stopAll releases both.
+ * current sound, and stopAll releases both and gives up the audio focus the plays asked for.
  */
 public class RingtonePlayer {
 
     static MediaPlayer mediaPlayer;
     static Vibrator vibrator;
+    static AudioManager audioManager;
 
     /**
      * Used with repeat index 0: wait 1000 ms, vibrate 1000 ms, and loop until cancel.
@@ -39,6 +40,7 @@ public class RingtonePlayer {
         am.requestAudioFocus(null,
                 AudioManager.STREAM_RING,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager = am;
 
         // Silent mode does nothing but still returns true. Vibrate mode vibrates and plays no
         // sound.
@@ -68,19 +70,19 @@ public class RingtonePlayer {
             } catch (Settings.SettingNotFoundException e) {
                 vibrator.vibrate(vibratePattern, 0);
             }
-            // Reuses the shared player. One that is still playing is stopped and reset before
-            // taking the new source.
+            // Reuses the shared player. One that is still playing is stopped, and any used one is
+            // reset before taking the new source.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             }
+            mediaPlayer.reset();
             mediaPlayer.setLooping(true);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             try {
-                // A missing file returns false, but any vibration started above keeps running.
-                // Errors after this point are only logged, and true is still returned.
+                // A missing or unplayable file returns false, but any vibration started above
+                // keeps running.
                 File f = new File(path);
                 if (!f.exists()) {
                     return false;
@@ -90,15 +92,18 @@ public class RingtonePlayer {
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             break;
         }
         }
-        // True means the ringer mode was handled, not that a sound is playing.
+        // True means the ringer mode was handled: in normal mode, that the sound started.
         return true;
     }
 
@@ -117,6 +122,7 @@ public class RingtonePlayer {
         am.requestAudioFocus(null,
                 AudioManager.STREAM_RING,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager = am;
 
         switch (am.getRingerMode()) {
         case AudioManager.RINGER_MODE_SILENT:
@@ -147,8 +153,8 @@ public class RingtonePlayer {
                 mediaPlayer = new MediaPlayer();
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             }
+            mediaPlayer.reset();
 
             mediaPlayer.setLooping(true);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -160,13 +166,16 @@ public class RingtonePlayer {
                 }
                 // A raw resource sits inside the package file, so its offset and length are needed
                 // to select the right bytes.
-                mediaPlayer.setDataSource(
-                        afd.getFileDescriptor(),
-                        afd.getStartOffset(),
-                        afd.getLength());
-                // The descriptor can be closed once setDataSource has returned. The player keeps
-                // its own reference.
-                afd.close();
+                try {
+                    mediaPlayer.setDataSource(
+                            afd.getFileDescriptor(),
+                            afd.getStartOffset(),
+                            afd.getLength());
+                } finally {
+                    // The descriptor can be closed once setDataSource has returned or failed. The
+                    // player keeps its own reference.
+                    afd.close();
+                }
 
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -210,6 +219,7 @@ public class RingtonePlayer {
         am.requestAudioFocus(null,
                 AudioManager.STREAM_VOICE_CALL,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager = am;
         try {
             AssetFileDescriptor afd = context.getResources()
                     .openRawResourceFd(resourceId);
@@ -245,6 +255,10 @@ public class RingtonePlayer {
         if (vibrator != null) {
             vibrator.cancel();
             vibrator = null;
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(null);
+            audioManager = null;
         }
     }
 }

@@ -99,12 +99,13 @@ public class RotationListener extends OrientationEventListener implements
         }
 
         RotationCallback l = getListener();
-        if (l == null) {
+        // A device lying flat reports no orientation (-1) and keeps the rotation it had.
+        if (l == null || orientation == ORIENTATION_UNKNOWN) {
             return;
         }
 
         // Mapping: 45-134 gives 3, 135-224 gives 2, 225-314 gives 1, and anything else gives 0.
-        // That includes 315-359, 0-44 and -1 (device lying flat).
+        // That includes 315-359 and 0-44.
         int old = rotation;
         if (orientation >= 45 && orientation < 315) {
             if (orientation >= 45 && orientation < 135) {

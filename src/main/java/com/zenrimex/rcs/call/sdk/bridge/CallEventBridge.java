@@ -113,7 +113,9 @@ public class CallEventBridge {
                     if (callback != null && !callback.isOnHold(callSession)) {
                         callSession.reject(1);
                     } else {
-                        firstSession.getListener().onIncomingCallWaiting(callSession);
+                        if (firstSession.getListener() != null) {
+                            firstSession.getListener().onIncomingCallWaiting(callSession);
+                        }
                         if (callback != null) {
                             callback.onCallHold(callSession);
                         }
@@ -240,6 +242,9 @@ public class CallEventBridge {
                     MtcUri.Mtc_UriGetUserPart(remoteUri.getValue());
                     CallSession callSession = CallSessionManager.getInstance()
                             .getSessionById(sessId);
+                    if (callSession == null) {
+                        return;
+                    }
                     callSession.setState(6);
                     callSession.setConference(true);
                     callSession.setMediaReady(true);
@@ -1097,12 +1102,12 @@ public class CallEventBridge {
                 // First error: try to recover once; a repeated error is reported to all sessions
                 if (videoErrorCount == 0) {
                     // Recovery restarts the video provider of the first session only, even when
-                    // several sessions exist.
+                    // several sessions exist; with none there is nothing to restart.
                     videoErrorCount++;
-                    CallSessionManager.getInstance()
-                            .getFirstSession()
-                            .getVideoCallProvider()
-                            .restartCapture();
+                    CallSession first = CallSessionManager.getInstance().getFirstSession();
+                    if (first != null) {
+                        first.getVideoCallProvider().restartCapture();
+                    }
                 } else {
                     List<CallSession> sessions =
                             CallSessionManager.getInstance().getSessions();
