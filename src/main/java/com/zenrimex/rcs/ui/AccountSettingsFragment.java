@@ -75,7 +75,10 @@ public class AccountSettingsFragment extends PreferenceFragment implements
                 // The prefix entry is shown only when the settings_need_prefix resource flag is
                 // true.
                 if (pref.getKey().equals("account_prefix") && !getResources().getBoolean(R.bool.settings_need_prefix)) {
+                    // The next entry moves into this index.
                     category.removePreference(pref);
+                    j--;
+                    PreferenceCount2--;
                 } else {
                     attachListener(pref);
                 }
@@ -207,14 +210,20 @@ public class AccountSettingsFragment extends PreferenceFragment implements
             settings.setRegSrvType(regType.findIndexOfValue(value));
         } else if (key.equals("advanced_sip_port")) {
             // The port goes into the field for the transport currently stored, using the same
-            // 0/1/2 mapping as loadValues. Any other index stores nothing.
+            // 0/1/2 mapping as loadValues. Any other index, or a field left empty, stores nothing.
             short regTransport = settings.getSipRegTpt();
+            int port;
+            try {
+                port = Integer.valueOf(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (regTransport == 0) {
-                settings.setSipRegUdpPort(Integer.valueOf(value));
+                settings.setSipRegUdpPort(port);
             } else if (regTransport == 1) {
-                settings.setSipRegTcpPort(Integer.valueOf(value));
+                settings.setSipRegTcpPort(port);
             } else if (regTransport == 2) {
-                settings.setSipRegTlsPort(Integer.valueOf(value));
+                settings.setSipRegTlsPort(port);
             }
         } else if (key.equals("advanced_sip_transport_type")) {
             ListPreference type = (ListPreference) findPreference(key);

@@ -37,8 +37,9 @@ public class FeedbackActivity extends Activity implements TextWatcher{
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.feedback, menu);
         sendItem = menu.findItem(R.id.action_send);
-        // Send starts disabled; afterTextChanged enables it once text is entered.
-        sendItem.setEnabled(false);
+        // Send starts enabled only with text (a restored field keeps its text); afterTextChanged
+        // follows later edits.
+        sendItem.setEnabled(editText.length() > 0);
         return super.onCreateOptionsMenu(menu);
     }
 

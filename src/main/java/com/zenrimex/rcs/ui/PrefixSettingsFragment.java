@@ -52,11 +52,12 @@ public class PrefixSettingsFragment extends PreferenceFragment implements
 
     private boolean handlePrefixNumberChange(Object newValue) {
         String value = (String) newValue;
-        // An empty value is still accepted, so the preference stores it. However, SettingsPrefs is
-        // only written for non-empty values, and both switches are disabled.
+        // An empty value clears the prefix, and both switches are disabled.
         if (TextUtils.isEmpty(value)) {
             enabledSwitch.setEnabled(false);
             askBeforeDialSwitch.setEnabled(false);
+            SettingsPrefs.setPrefixString("");
+            prefixField.setSummary(R.string.prefix_eg);
             return true;
         } else {
             enabledSwitch.setEnabled(true);

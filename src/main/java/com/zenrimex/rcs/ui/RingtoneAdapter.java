@@ -28,7 +28,7 @@ public class RingtoneAdapter extends BaseAdapter {
 	 */
 	private static ArrayList<RingtoneAdapter.RingtoneItem> ringtones;
 	
-	private int selectedPosition;
+	private int selectedPosition = -1;
 	
 	private MediaPlayer player;
 	
@@ -67,6 +67,13 @@ public class RingtoneAdapter extends BaseAdapter {
 	public void stopPlayer() {
 		if(player != null && player.isPlaying()) {
 			player.stop();
+		}
+	}
+
+	// Each preview gets a new player, so the one it replaces is released.
+	private void releasePlayer() {
+		if(player != null) {
+			player.release();
 		}
 	}
 	
@@ -131,6 +138,7 @@ public class RingtoneAdapter extends BaseAdapter {
 				if(player != null && player.isPlaying()) {
 					player.stop();
 				} else {
+					releasePlayer();
 					player = MediaPlayer.create(context, ringtones.get(position).resId);
 					player.start();
 				}
@@ -138,6 +146,7 @@ public class RingtoneAdapter extends BaseAdapter {
 				// Tapping another row stops any preview, plays the new one, saves it and redraws
 				// so only this row is checked.
 				stopPlayer();
+				releasePlayer();
 				player = MediaPlayer.create(context, ringtones.get(position).resId);
 				player.start();
 				

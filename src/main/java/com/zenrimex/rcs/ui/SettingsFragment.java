@@ -225,7 +225,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		Uri uri = Uri.parse("smsto:");  
 		Intent it = new Intent(Intent.ACTION_SENDTO, uri);  
 		it.putExtra("sms_body", getResources().getString(R.string.share_info));  
-		startActivity(it); 
+		// A device with no messaging app, such as a tablet, has nothing to open.
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException ex) {
+			ex.printStackTrace();
+		}
 	}
 	
 	private boolean isNetworkAvailable(Context context) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.CheckBoxPreference;
@@ -15,6 +16,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.zenrimex.cmcc.app.lemon.MtcCallDb;
 import com.zenrimex.cmcc.app.lemon.MtcProf;
 import com.zenrimex.rcs.login.manager.LoginManager;
 import com.zenrimex.rcs.settings.RcsSettings;
+import com.zenrimex.rcs.ui.view.DragListView;
 import com.zenrimex.rcs.utils.SettingsPrefs;
 import com.zenrimex.uc.R;
 
@@ -37,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -113,6 +118,10 @@ public class SettingsScreensTest {
         assertEquals("smsto:", nextFrom(settings).getDataString());
         share.findViewById(R.id.share_more).performClick();
         assertEquals(Intent.ACTION_CHOOSER, nextFrom(settings).getAction());
+        shadowOf(RcsApp.instance).checkActivities(true);
+        share.findViewById(R.id.share_sms).performClick();
+        assertEquals("no messaging app: nothing opens", null, nextFrom(settings));
+        shadowOf(RcsApp.instance).checkActivities(false);
 
         click(pref(settings, "feedback"));
         FeedbackActivity feedback = open(FeedbackActivity.class, nextFrom(settings));
@@ -165,6 +174,7 @@ public class SettingsScreensTest {
         change(pref(account, "account_regrealm"), "example.org");
         change(pref(account, "advanced_sip_transport_type"), "TCP");
         change(pref(account, "advanced_sip_port"), "5070");
+        change(pref(account, "advanced_sip_port"), "");
         change(pref(account, "account_regtype"), "IMS");
         change(pref(account, "account_reg_no_digest"), true);
         assertTrue(((CheckBoxPreference) pref(account, "account_reg_no_digest")).isChecked());
@@ -237,6 +247,47 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList("PCMA", "PCMU", "opus"), RcsSettings.getInstance().getAudioCodecs());
     }
 
+    private static MotionEvent touch(int action, DragListView list, int y) {
+        return MotionEvent.obtain(0, 0, action, list.getWidth() - 20, y, 0);
+    }
+
+    private static void drag(DragListView list, int fromY, int toY) {
+        list.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, list, fromY));
+        list.onTouchEvent(touch(MotionEvent.ACTION_UP, list, toY));
+    }
+
+    /** The list as high as that many rows, as on a small screen. */
+    private static void shrink(DragListView list, int rows) {
+        list.getLayoutParams().height = list.getChildAt(0).getHeight() * rows;
+        list.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
+    public void codecHandleDragsARowToWhereItIsDropped() {
+        client.login("1001");
+        CodecActivity codecs = open(CodecActivity.class, new Intent().putExtra("codec_type", 0));
+        DragListView list = codecs.findViewById(R.id.codec_list);
+        ShadowWindowManagerImpl windows = Shadow.extract(codecs.getSystemService(Context.WINDOW_SERVICE));
+        int shown = windows.getViews().size();
+        list.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, list, 10));
+        assertEquals(shown + 1, windows.getViews().size());
+        list.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, list, 10));
+        assertEquals("a cancelled drag leaves no overlay", shown, windows.getViews().size());
+
+        shrink(list, 2);
+        list.scrollListBy(list.getChildAt(1).getTop());
+        assertEquals(1, list.getFirstVisiblePosition());
+        drag(list, list.getChildAt(1).getTop() + 10, 10);
+        assertEquals("PCMU onto the first row shown", Arrays.asList("AMR", "PCMU", "PCMA"),
+                RcsSettings.getInstance().getAudioCodecs());
+
+        shrink(list, 1);
+        assertEquals(1, list.getChildCount());
+        drag(list, 10, 10);
+        assertEquals(Arrays.asList("AMR", "PCMU", "PCMA"), RcsSettings.getInstance().getAudioCodecs());
+    }
+
     @Test
     public void prefixScreenWritesSettingsPrefs() {
         PrefixActivity prefix = open(PrefixActivity.class, null);
@@ -248,6 +299,9 @@ public class SettingsScreensTest {
         assertEquals("17951", SettingsPrefs.getPrefixString());
         assertTrue(SettingsPrefs.isPrefixEnabled());
         assertTrue(SettingsPrefs.isPrefixAskBeforeCall());
+        change(pref(prefix, "prefix_number"), "");
+        assertEquals("", SettingsPrefs.getPrefixString());
+        assertFalse(pref(prefix, "prefix_enabled").isEnabled());
     }
 
     @Test

@@ -127,8 +127,8 @@ public class RecentCallLogs {
 
     /**
      * Compares ";"-separated number lists regardless of order. Each part goes through
-     * normalizeNumber, the parts are sorted, and then they are joined with no separator. If
-     * normalization leaves them unchanged, "123;456" and "456;123" both become "123456" and match.
+     * normalizeNumber, the parts are sorted, and then they are joined with ";" again. If
+     * normalization leaves them unchanged, "123;456" and "456;123" both become "123;456" and match.
      */
     private static boolean isSameNumberSet(String oldNumber, String newNumber) {
         String[] split1 = oldNumber.split(";");
@@ -142,8 +142,8 @@ public class RecentCallLogs {
         }
         Arrays.sort(split1);
         Arrays.sort(split2);
-        String n1 = TextUtils.join("", split1);
-        String n2 = TextUtils.join("", split2);
+        String n1 = TextUtils.join(";", split1);
+        String n2 = TextUtils.join(";", split2);
         return n1.equals(n2);
     }
 

@@ -106,6 +106,11 @@ public class DragListView extends ListView {
                 int touchYm = (int) ev.getY();
                 moveDrag(touchYm);
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture the system takes away drops nothing, but the overlay goes.
+                stopDrag();
+                break;
         }
         return true;
     }
@@ -176,10 +181,10 @@ public class DragListView extends ListView {
             currentPosition = tempPosition;
         }
 
-        // Above the second visible child maps to the first item, and below the last visible child
-        // maps to the last item. This needs at least two visible children.
-        if (y < getChildAt(1).getTop()) {
-            currentPosition = 0;
+        // Above the second visible child maps to the first visible item, and below the last
+        // visible child maps to the last item.
+        if (getChildCount() > 1 && y < getChildAt(1).getTop()) {
+            currentPosition = getFirstVisiblePosition();
         } else if (y > getChildAt(getChildCount() - 1).getBottom()) {
             currentPosition = getAdapter().getCount() - 1;
         }

@@ -1,5 +1,6 @@
 package com.zenrimex.rcs.ui.view;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class InfoPreference extends Preference {
         infoClickListener = listener;
     }
 
-    protected InfoPreference() {
-        super(null);
+    protected InfoPreference(Context context) {
+        super(context);
     }
 }
