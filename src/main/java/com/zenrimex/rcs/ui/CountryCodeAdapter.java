@@ -262,7 +262,7 @@ import java.util.Locale;
             textName.setText(new Locale("zh", key).getDisplayCountry());
             textPhone.setText(phoneCode);
 
-            final String flagPath = "Flags/" + key.toLowerCase(Locale.getDefault()) + "@2x.png";
+            final String flagPath = "Flags/" + key.toLowerCase(Locale.ENGLISH) + "@2x.png";
             try {
                 InputStream inputStream = context.getAssets().open(flagPath);
                 Bitmap bm = BitmapFactory.decodeStream(inputStream);

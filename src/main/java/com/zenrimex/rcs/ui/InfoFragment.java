@@ -374,10 +374,11 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
 
     /**
      * A result carrying id -1 still resets contactId to -1, which turns the menu back to "add"
-     * while leaving the shown name untouched.
+     * while leaving the shown name untouched. One that arrives after the screen was left is
+     * dropped.
      */
     private void applyContact(Object cookie, ContactItem contact) {
-        if (contact != null) {
+        if (contact != null && getActivity() != null) {
             contactId = contact.getId();
             if (contactId != -1) {
                 String name = contact.getDisplayName();
@@ -404,8 +405,9 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
 
     @Override
     public void onResult(Object cookie, List<PhoneEntry> phones) {
-        // A null list is ignored and the previous phones stay.
-        if (null != phones) {
+        // A null list is ignored and the previous phones stay, as is a list that arrives after the
+        // screen was left.
+        if (null != phones && getActivity() != null) {
             setPhones(phones);
         }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenrimex.provider.JusTexContract;
 import com.zenrimex.rcs.call.module.CallLauncher;
 import com.zenrimex.rcs.ui.model.ContactCache;
+import com.zenrimex.rcs.ui.model.ContactPhoneCache;
 import com.zenrimex.rcs.ui.model.RecentCallLogs;
 import com.zenrimex.rcs.utils.SettingsPrefs;
 import com.zenrimex.uc.R;
@@ -35,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -194,6 +199,39 @@ public class ContactsTest {
             c.close();
             return gone;
         });
+    }
+
+    @Test
+    public void contactInfoLeftBeforeItsLookupAnswersIsDropped() throws Exception {
+        contact("Gail", "6101");
+        CountDownLatch lookupsWait = new CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                lookupsWait.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("phone", "6101"))
+                .setup().pause().stop().destroy();
+        lookupsWait.countDown();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            TestClient.idle();
+        }
+    }
+
+    @Test
+    public void aContactWithoutNumbersHasNoPhonesEachTime() throws Exception {
+        int id = (int) ContentUris.parseId(RcsApp.instance.getContentResolver().insert(
+                ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        TestClient.idle();
+        final List<Object> answers = new ArrayList<>();
+        ContactPhoneCache.PhoneResultCallback callback = (token, phones) -> answers.add(phones == null ? "none" : phones);
+        ContactPhoneCache.loadPhones(null, id, callback);
+        await(() -> answers.size() == 1);
+        ContactPhoneCache.loadPhones(null, id, callback);
+        assertEquals(Arrays.asList("none", "none"), answers);
     }
 
     @Test

@@ -222,7 +222,9 @@ public class ContactCache {
     public static List<ContactItem> getContacts() {
         List<ContactItem> listContacts = new ArrayList<>();
         if (searchMode) {
-            listContacts.addAll(searchResults);
+            synchronized (searchResults) {
+                listContacts.addAll(searchResults);
+            }
         } else {
             synchronized (contacts) {
                 // Returns a new list, so a caller's snapshot survives later clearing or refilling
@@ -412,13 +414,15 @@ public class ContactCache {
         if (callback != null) {
             if (contactId != -1) {
                 ContactItem item = null;
-                Iterator i = contacts.iterator();
+                synchronized (contacts) {
+                    Iterator i = contacts.iterator();
 
-                while (i.hasNext()) {
-                    ContactItem contact = (ContactItem) i.next();
-                    if (contact.getId() == contactId) {
-                        item = contact;
-                        break;
+                    while (i.hasNext()) {
+                        ContactItem contact = (ContactItem) i.next();
+                        if (contact.getId() == contactId) {
+                            item = contact;
+                            break;
+                        }
                     }
                 }
 
@@ -595,11 +599,13 @@ public class ContactCache {
 
                     if (cursor != null) {
                         try {
-                            ContactCache.searchResults.clear();
+                            synchronized (ContactCache.searchResults) {
+                                ContactCache.searchResults.clear();
 
-                            while (cursor.moveToNext()) {
-                                ContactCache.ContactItem newItem = new ContactCache.ContactItem(cursor);
-                                ContactCache.searchResults.add(newItem);
+                                while (cursor.moveToNext()) {
+                                    ContactCache.ContactItem newItem = new ContactCache.ContactItem(cursor);
+                                    ContactCache.searchResults.add(newItem);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -810,7 +816,9 @@ public class ContactCache {
 
         protected void deliverResult(ContactCache.ContactItem result) {
             if (result != null) {
-                ContactCache.contacts.add(result);
+                synchronized (ContactCache.contacts) {
+                    ContactCache.contacts.add(result);
+                }
             }
 
             synchronized (this.callbacks) {

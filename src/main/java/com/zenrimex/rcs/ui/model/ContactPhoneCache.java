@@ -145,6 +145,7 @@ public class ContactPhoneCache {
                 phoneCache.append(contactId, result);
             } else {
                 noPhoneIds.add(contactId);
+                result = null;
             }
             synchronized (callbacks) {
                 if (callbacks.size() > 0) {
