@@ -223,11 +223,14 @@ public class RingtonePlayer {
         try {
             AssetFileDescriptor afd = context.getResources()
                     .openRawResourceFd(resourceId);
-            mediaPlayer.setDataSource(
-                    afd.getFileDescriptor(),
-                    afd.getStartOffset(),
-                    afd.getLength());
-            afd.close();
+            try {
+                mediaPlayer.setDataSource(
+                        afd.getFileDescriptor(),
+                        afd.getStartOffset(),
+                        afd.getLength());
+            } finally {
+                afd.close();
+            }
 
             mediaPlayer.prepare();
             mediaPlayer.start();
