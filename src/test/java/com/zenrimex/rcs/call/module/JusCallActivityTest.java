@@ -25,6 +25,7 @@ import com.zenrimex.cmcc.app.lemon.MtcCall;
 import com.zenrimex.provider.JusTexContract;
 import com.zenrimex.rcs.call.sdk.AudioController;
 import com.zenrimex.rcs.call.sdk.CallSession;
+import com.zenrimex.rcs.call.sdk.bean.RcsCallMember;
 import com.zenrimex.rcs.call.sdk.manager.CallSessionManager;
 import com.zenrimex.rcs.license.LicenseManager;
 import com.zenrimex.rcs.ui.RcsApp;
@@ -213,6 +214,15 @@ public class JusCallActivityTest {
         s.startCallNumberForType("2002", 2);
         assertTrue(FarEnd.isUp(s.getSessionId()));
         assertTrue(s.isVideo());
+    }
+
+    @Test
+    public void aMemberUpdateKeepsWhatItDoesNotCarry() {
+        CallSession s = CallSessionManager.getInstance().createCallSession(RcsApp.instance, null);
+        s.updateMember(new RcsCallMember("+862002", "Ann"));
+        s.updateMember(new RcsCallMember("2002"));
+        assertEquals(1, s.getMembers().size());
+        assertEquals("Ann", s.getFirstMember().getDisplayName());
     }
 
     @Test
