@@ -215,7 +215,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
                 // stored resolution is not offered, fall back to CIF
                 resolution = "352X288";
                 conf.setValue(resolution);
-                setPreferenceValue("advanced_video_resolution", resolution);
+                conf.setSummary(resolution);
                 // The fallback is written back to settings so the stored size matches the selected
                 // entry.
                 settings.setVideoWidth(352);
