@@ -8,11 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import b.a.d.e;
-import b.a.e_2;
-import b.a.f_2;
-import b.a.g_2;
-
 import com.zenrimex.uc.common.event.CallStateEvent;
 import com.zenrimex.uc.common.event.LoginStateEvent;
 import com.zenrimex.uc.middleware.state.CallStateTracker;
@@ -23,6 +18,13 @@ import com.zenrimex.uc.ui.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class NotificationController {
     private Context context;
@@ -151,14 +153,14 @@ public class NotificationController {
     // A detach before the count arrives leaves nothing to show it with.
     private void queryMissedCallCount(){
         final Context queryContext = context;
-        e_2.a(new g_2<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(f_2<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 emitter.onNext(MissedCallQuery.getUnreadMissedCount(queryContext));
             }
-        }).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new e<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void accept(Integer integer) {
                 if (context != null) {
                     showMissedCallNotification(integer);
                 }
