@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK (a social sign-in and sharing service, not rebuilt here): the
- * link to share, built with its Builder's a(Uri).
+ * link to share, built with its Builder's setContentUrl(Uri).
  */
 package com.facebook.share.model;
 
@@ -21,7 +21,7 @@ public final class ShareLinkContent {
         private Uri contentUrl;
 
         /** Sets the link. */
-        public Builder a(Uri uri) {
+        public Builder setContentUrl(Uri uri) {
             contentUrl = uri;
             return this;
         }

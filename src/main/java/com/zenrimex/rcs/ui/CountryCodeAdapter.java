@@ -226,7 +226,7 @@ import java.util.Locale;
             }
             // A tap sends the device's dial code (row 2) or an empty code (row 3), then finishes
             // the host. The context must be an Activity or the cast throws.
-            convertView.findViewById(com.facebook.R.id.list_item).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.list_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(position == 2){
@@ -253,7 +253,7 @@ import java.util.Locale;
 
             // The dial code is stored in the row's tag and read back on click, so the listener
             // does not depend on which position last bound the view.
-            convertView.findViewById(com.facebook.R.id.list_item).setTag(phoneCode);
+            convertView.findViewById(R.id.list_item).setTag(phoneCode);
 
             ImageView imageFlag = (ImageView) convertView.findViewById(R.id.imageView_flag);
             TextView textName = (TextView) convertView.findViewById(R.id.textView_name);
@@ -271,7 +271,7 @@ import java.util.Locale;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            convertView.findViewById(com.facebook.R.id.list_item).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.list_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

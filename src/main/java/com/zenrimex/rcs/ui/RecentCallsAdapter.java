@@ -83,7 +83,7 @@ public class RecentCallsAdapter extends BaseAdapter implements OnLogChangeListen
         TextView typeView = (TextView) view.findViewById(R.id.textView_type);
         TextView detailView = (TextView) view.findViewById(R.id.textView_detail);
         ImageView stateView = (ImageView) view.findViewById(R.id.imageView_state);
-        View listItem = view.findViewById(com.facebook.R.id.list_item);
+        View listItem = view.findViewById(R.id.list_item);
 
         CallLogGroup group = (CallLogGroup) getItem(position);
         String stricText = "";

@@ -22,8 +22,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.internal.DialogPresenter;
 import com.facebook.share.internal.ShareDialogFeature;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.zenrimex.rcs.utils.SettingsPrefs;
 import com.zenrimex.uc.R;
 
@@ -33,7 +35,7 @@ import com.zenrimex.uc.R;
  */
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-	private com.facebook.share.widget.b_2 shareDialog;
+	private ShareDialog shareDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		addPreferencesFromResource(R.xml.settings);
 		bindPreferenceListeners();
 		initPreferences();
-		shareDialog = new com.facebook.share.widget.b_2(this);
+		shareDialog = new ShareDialog(this);
 	}
 	
 	@Override
@@ -201,10 +203,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 	private void shareOnFacebook() {
 		// Does nothing unless the googleplay string resource equals "GooglePlay".
 		if(TextUtils.equals("GooglePlay", getString(R.string.googleplay))) {
-			if(com.facebook.internal.h.a(ShareDialogFeature.SHARE_DIALOG)) {
+			if(DialogPresenter.canPresentNativeDialogWithFeature(ShareDialogFeature.SHARE_DIALOG)) {
 				ShareLinkContent content=new ShareLinkContent.Builder()
-				.a(Uri.parse(getString(R.string.googlepaly_uri))).build();
-				shareDialog.b(content);
+				.setContentUrl(Uri.parse(getString(R.string.googlepaly_uri))).build();
+				shareDialog.show(content);
 			} else {
 				// Otherwise the same link opens in any app that handles ACTION_VIEW; the toast
 				// covers the case where none exists.

@@ -123,7 +123,7 @@ public class ContactAdapter extends BaseAdapter {
         }
         TextView textViewText = (TextView) view.findViewById(R.id.textView_text);
         TextView textViewDetail = (TextView) view.findViewById(R.id.textView_detail);
-        View listItem = view.findViewById(com.facebook.R.id.list_item);
+        View listItem = view.findViewById(R.id.list_item);
         // The first row hides its divider. Visibility is set both ways because views are recycled.
         if (position == 0) {
             view.findViewById(R.id.view_divid).setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.R;
+import com.zenrimex.uc.R;
 
 public class InfoPreference extends Preference {
     private ImageView infoIcon;
@@ -14,8 +14,7 @@ public class InfoPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        // The bound layout must contain a view with id info from com.facebook.R, or this call
-        // throws.
+        // The bound layout must contain a view with id info, or this call throws.
         infoIcon = (ImageView) view.findViewById(R.id.info);
         // The listener is read at click time, so setOnInfoClickListener works before or after
         // binding.

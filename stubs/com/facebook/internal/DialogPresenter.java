@@ -7,11 +7,11 @@ package com.facebook.internal;
 
 import com.facebook.share.internal.ShareDialogFeature;
 
-public final class h {
-    private h() {
+public final class DialogPresenter {
+    private DialogPresenter() {
     }
 
-    public static boolean a(ShareDialogFeature feature) {
+    public static boolean canPresentNativeDialogWithFeature(ShareDialogFeature feature) {
         return false;
     }
 }

@@ -10,15 +10,15 @@ import android.content.Intent;
 
 import com.facebook.share.model.ShareLinkContent;
 
-public class b_2 {
+public class ShareDialog {
     private final Fragment fragment;
 
-    public b_2(Fragment fragment) {
+    public ShareDialog(Fragment fragment) {
         this.fragment = fragment;
     }
 
     /** Shows the dialog for the content. */
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         fragment.startActivity(new Intent(Intent.ACTION_VIEW, content.getContentUrl()));
     }
 }
