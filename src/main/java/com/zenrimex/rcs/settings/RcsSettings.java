@@ -55,35 +55,35 @@ public class RcsSettings {
         // in between.
         MtcCli.Mtc_CliOpen(currentUser);
 
-        MtcNumber i1 = new MtcNumber();
-        MtcNumber i2 = new MtcNumber();
-        MtcNumber i3 = new MtcNumber();
-        MtcNumber i4 = new MtcNumber();
+        MtcNumber arsParam1 = new MtcNumber();
+        MtcNumber arsParam2 = new MtcNumber();
+        MtcNumber arsParam3 = new MtcNumber();
+        MtcNumber arsParam4 = new MtcNumber();
         // The four ARS values come back through MtcNumber out-parameters and are copied into
         // fields.
-        MtcCallDb.Mtc_CallDbGetVideoArsParm(i1, i2, i3, i4);
-        videoArsParam1 = i1.getValue();
-        videoArsParam2 = i2.getValue();
-        videoArsParam3 = i3.getValue();
-        videoArsParam4 = i4.getValue();
+        MtcCallDb.Mtc_CallDbGetVideoArsParm(arsParam1, arsParam2, arsParam3, arsParam4);
+        videoArsParam1 = arsParam1.getValue();
+        videoArsParam2 = arsParam2.getValue();
+        videoArsParam3 = arsParam3.getValue();
+        videoArsParam4 = arsParam4.getValue();
 
-        MtcNumber i5 = new MtcNumber();
-        MtcNumber i6 = new MtcNumber();
+        MtcNumber width = new MtcNumber();
+        MtcNumber height = new MtcNumber();
         // Width and height are cached because the database setter takes both at once.
         // setVideoWidth and setVideoHeight resend the other value from this cache.
-        MtcCallDb.Mtc_CallDbGetVideoResolution(i5, i6);
-        videoWidth = i5.getValue();
-        videoHeight = i6.getValue();
+        MtcCallDb.Mtc_CallDbGetVideoResolution(width, height);
+        videoWidth = width.getValue();
+        videoHeight = height.getValue();
 
-        MtcNumber i7 = new MtcNumber();
-        MtcNumber i8 = new MtcNumber();
-        MtcNumber i9 = new MtcNumber();
+        MtcNumber expires = new MtcNumber();
+        MtcNumber refresh = new MtcNumber();
+        MtcNumber minSe = new MtcNumber();
         // Expires, refresh and min-SE are cached for the same reason: Mtc_CallDbSetSessTmrInfo
         // always takes all three together.
-        MtcCallDb.Mtc_CallDbGetSessTmrInfo(i7, i8, i9);
-        sessionTimerExpires = i7.getValue();
-        sessionTimerRefresh = i8.getValue();
-        sessionTimerMinSe = i9.getValue();
+        MtcCallDb.Mtc_CallDbGetSessTmrInfo(expires, refresh, minSe);
+        sessionTimerExpires = expires.getValue();
+        sessionTimerRefresh = refresh.getValue();
+        sessionTimerMinSe = minSe.getValue();
     }
 
     public String getCurrentUser() {

@@ -66,11 +66,11 @@ public class AccountSettingsFragment extends PreferenceFragment implements
 
     private void setupPreferences() {
         PreferenceScreen screen = getPreferenceScreen();
-        int PreferenceCount = screen.getPreferenceCount();
-        for (int i = 0; i < PreferenceCount; i++) {
+        int categoryCount = screen.getPreferenceCount();
+        for (int i = 0; i < categoryCount; i++) {
             PreferenceCategory category = (PreferenceCategory) screen.getPreference(i);
-            int PreferenceCount2 = category.getPreferenceCount();
-            for (int j = 0; j < PreferenceCount2; j++) {
+            int preferenceCount = category.getPreferenceCount();
+            for (int j = 0; j < preferenceCount; j++) {
                 Preference pref = category.getPreference(j);
                 // The prefix entry is shown only when the settings_need_prefix resource flag is
                 // true.
@@ -78,7 +78,7 @@ public class AccountSettingsFragment extends PreferenceFragment implements
                     // The next entry moves into this index.
                     category.removePreference(pref);
                     j--;
-                    PreferenceCount2--;
+                    preferenceCount--;
                 } else {
                     attachListener(pref);
                 }

@@ -109,9 +109,9 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
         // Removed before the count is taken, so the loop below never visits it.
         screen.removePreference(stun);
 
-        final int PreferenceCount = screen.getPreferenceCount();
+        final int categoryCount = screen.getPreferenceCount();
         Preference preference;
-        for (int i = 0; i < PreferenceCount; i++) {
+        for (int i = 0; i < categoryCount; i++) {
             // Every top-level child is cast to PreferenceCategory, so an entry placed directly on
             // the screen in the XML would throw ClassCastException here.
             PreferenceCategory category = (PreferenceCategory) screen.getPreference(i);
@@ -126,8 +126,8 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
                 category.removePreference(preference);
             }
 
-            int PreferenceCount2 = category.getPreferenceCount();
-            for (int j = 0; j < PreferenceCount2; j++) {
+            int preferenceCount = category.getPreferenceCount();
+            for (int j = 0; j < preferenceCount; j++) {
                 preference = category.getPreference(j);
                 attachListener(preference);
             }
@@ -304,7 +304,7 @@ public class AdvancedSettingsFragment extends PreferenceFragment implements
 
         // Only mode 1 shows as checked; any other stored mode shows unchecked. Toggling writes
         // back 1 or 0.
-        setCheckBoxValue("advanced_stun_open", settings.getNatTraversalMode() == 1 ? true : false);
+        setCheckBoxValue("advanced_stun_open", settings.getNatTraversalMode() == 1);
 
         setPreferenceValue("advanced_stun_server",
                 String.valueOf(settings.getStunServerName()));

@@ -210,17 +210,16 @@ public class ContactListAdapter extends BaseAdapter implements AbsListView.OnScr
 
         // Search mode and an empty list hide the header.
         if (getCount() <= 0 || searchMode) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         final int nextSectionPosition = getPositionForSection(
                 getSectionForPosition(position) + 1);
-        // 2: the last row of a section, the header is pushed up
+        // The last row of a section pushes the header up; inside a section it is visible.
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
-        // 1: inside a section, the header is visible
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override

@@ -323,23 +323,23 @@ import java.util.Locale;
     @Override
     public int getPinnedHeaderState(int position) {
 
-        // Returns 0 for an empty list or a negative position, 2 on a section's last row and 1
-        // otherwise. For the last section, the next section's position equals getCount(), so the
-        // very last row also gets 2.
+        // Gone for an empty list or a negative position, pushed up on a section's last row and
+        // visible otherwise. For the last section, the next section's position equals getCount(),
+        // so the very last row is also pushed up.
         if(getCount() == 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if(position < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
         final int nextSectionPosition = getPositionForSection(
                 getSectionForPosition(position) + 1);
-        // 2: 分栏最后一行, 标题被推上去; 1: 标题可见
+        // 分栏最后一行, 标题被推上去; 否则标题可见
         if(nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     @Override

@@ -248,8 +248,8 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
     private final PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -352,13 +352,13 @@ public class InfoFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // With two pages only offsets leaving page 0 matter. arg1 runs from 0 to 1 toward page 1,
-        // and the selected tab switches at the halfway point.
-        if (arg0 == 0) {
-            detailText.setSelected(arg1 < 0.5 ? true : false);
-            historyText.setSelected((arg1 >= 0.5) ? true : false);
-            updateIndicator(arg1);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // With two pages only offsets leaving page 0 matter. positionOffset runs from 0 to 1
+        // toward page 1, and the selected tab switches at the halfway point.
+        if (position == 0) {
+            detailText.setSelected(positionOffset < 0.5);
+            historyText.setSelected(positionOffset >= 0.5);
+            updateIndicator(positionOffset);
         }
 
     }

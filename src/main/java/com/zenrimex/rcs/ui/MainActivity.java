@@ -407,9 +407,9 @@ public class MainActivity extends ActionBarActivity implements
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         // Every keystroke updates the contacts filter.
-        contactsFragment.filterContacts(arg0);
+        contactsFragment.filterContacts(newText);
         return true;
     }
 

@@ -63,7 +63,7 @@ public class PrefixSettingsFragment extends PreferenceFragment implements
             enabledSwitch.setEnabled(true);
             askBeforeDialSwitch.setEnabled(true);
             SettingsPrefs.setPrefixString(value);
-            prefixField.setSummary((String) value);
+            prefixField.setSummary(value);
             return true;
         }
     }

@@ -28,8 +28,7 @@ public class RecentsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_recents, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_recents, null);
 	}
 	
 	@Override

@@ -19,8 +19,7 @@ public class SettingsPrefs {
     public static boolean isVideoCaptureEnabled() {
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean videoCallEnabled = sp.getBoolean("key_video_capture", true);
-        return videoCallEnabled;
+        return sp.getBoolean("key_video_capture", true);
     }
 
     public static void setVideoCaptureEnabled(boolean videoCallEnabled) {
@@ -35,8 +34,7 @@ public class SettingsPrefs {
     public static String getCountryCodePrefix() {
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        String prefix = sp.getString("countrycode_phone_prefix", "+");
-        return prefix;
+        return sp.getString("countrycode_phone_prefix", "+");
     }
 
     public static void setCountryCodePrefix(String prefix) {
@@ -52,8 +50,7 @@ public class SettingsPrefs {
     public static boolean isConfirmBeforeCall() {
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean confirmBeforeCall = sp.getBoolean("confirm_befor_call", true);
-        return confirmBeforeCall;
+        return sp.getBoolean("confirm_befor_call", true);
     }
 
     public static void setConfirmBeforeCall(boolean confirmBeforeCall) {
@@ -69,14 +66,13 @@ public class SettingsPrefs {
     public static boolean isVibrateWhileConnected(){
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean vibrate_while_conntected = sp.getBoolean("vibrate_while_conntected", true);
-        return vibrate_while_conntected;
+        return sp.getBoolean("vibrate_while_conntected", true);
     }
 
-    public static void setVibrateWhileConnected(boolean video){
+    public static void setVibrateWhileConnected(boolean vibrate){
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        sp.edit().putBoolean("vibrate_while_conntected", video).commit();
+        sp.edit().putBoolean("vibrate_while_conntected", vibrate).commit();
 
     }
     /**
@@ -85,8 +81,7 @@ public class SettingsPrefs {
     public static String getPrefixString(){
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        String prefix = sp.getString("prefix_string", "");
-        return prefix;
+        return sp.getString("prefix_string", "");
     }
 
     public static void setPrefixString(String prefix){
@@ -102,8 +97,7 @@ public class SettingsPrefs {
     public static boolean isPrefixEnabled(){
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean prefixEnabled = sp.getBoolean("prefix_enable", false);
-        return prefixEnabled;
+        return sp.getBoolean("prefix_enable", false);
     }
 
     /**
@@ -122,8 +116,7 @@ public class SettingsPrefs {
     public static boolean isPrefixAskBeforeCall(){
         SharedPreferences sp =
                 RcsApp.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean prefixEnabled = sp.getBoolean("prefix_askbeforecall", false);
-        return prefixEnabled;
+        return sp.getBoolean("prefix_askbeforecall", false);
     }
 
     /**

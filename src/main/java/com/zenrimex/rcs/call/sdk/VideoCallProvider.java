@@ -194,7 +194,7 @@ public class VideoCallProvider {
      * non-null surface needs a session and attaches the camera chosen by mCameraId.
      */
     public void setPreview(SurfaceView localSurfaceView) {
-        boolean frontCamera = mCameraId == 0 ? true : false;
+        boolean frontCamera = mCameraId == 0;
 
         if (localSurfaceView == null) {
             // detach
@@ -258,7 +258,7 @@ public class VideoCallProvider {
             }
 
             // attach camera
-            boolean frontCamera = mCameraId == 0 ? true : false;
+            boolean frontCamera = mCameraId == 0;
             if (frontCamera) {
                 // attach front
                 MtcCall.Mtc_SessCameraAttach(mSessId, ZmfVideo.CaptureFront());

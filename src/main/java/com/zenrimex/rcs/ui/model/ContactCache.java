@@ -524,7 +524,7 @@ public class ContactCache {
                         this.lookupUri = ContactsContract.Contacts.getLookupUri(this.id, lookupKey);
                         // Phones load through ContactPhoneCache with this item as the callback.
                         // groups stays null until a non-empty list arrives.
-                        ContactPhoneCache.loadPhones((Object) null, this.id, this);
+                        ContactPhoneCache.loadPhones(null, this.id, this);
                     }
 
                     columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);

@@ -62,7 +62,7 @@ public class ContactPhotoCache {
     private static BitmapDrawable queryPhoto(Context appContext, int contactId) {
         BitmapDrawable result = null;
         if (contactId >= 0) {
-            Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, (long) contactId);
+            Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
             // The true flag asks for the high-resolution photo when one exists.
             InputStream is = Contacts.openContactPhotoInputStream(appContext.getContentResolver(), uri, true);
             if (is != null) {
