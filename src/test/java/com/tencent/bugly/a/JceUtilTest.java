@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class AaTest {
+public class JceUtilTest {
     @Test
     public void intsCompareBothSides() {
-        assertTrue(aa.a(7, 7));
-        assertFalse(aa.a(2, 1));
+        assertTrue(JceUtil.equals(7, 7));
+        assertFalse(JceUtil.equals(2, 1));
     }
 }

@@ -2,7 +2,7 @@ package com.tencent.bugly.a;
 
 import java.nio.ByteBuffer;
 
-public final class aa
+public final class JceUtil
 {
   // Builds hex digit lookup tables that are not kept afterwards.
   static
@@ -17,7 +17,7 @@ public final class aa
     }
   }
 
-  public static boolean a(int left, int right)
+  public static boolean equals(int left, int right)
   {
     return left == right;
   }
@@ -25,7 +25,7 @@ public final class aa
   /**
    * Throws NullPointerException when first is null. Second may be null.
    */
-  public static boolean a(Object first, Object second)
+  public static boolean equals(Object first, Object second)
   {
     return first.equals(second);
   }
@@ -33,7 +33,7 @@ public final class aa
   /**
    * Copies from index 0 up to the position of the backing array. The buffer must be array-backed.
    */
-  public static byte[] a(ByteBuffer buffer)
+  public static byte[] getJceBufArray(ByteBuffer buffer)
   {
     byte[] bytes = new byte[buffer.position()];
     System.arraycopy(buffer.array(), 0, bytes, 0, bytes.length);
