@@ -303,24 +303,15 @@ public class DialpadFragment extends Fragment implements TextWatcher, LoginState
         ImageButton ib0 = (ImageButton) getView().findViewById(R.id.keypadButton_0);
         ib0.setOnClickListener(keypadClickListener);
         ib0.setOnLongClickListener(keypadLongClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_1))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_2))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_3))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_4))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_5))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_6))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_7))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_8))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_9))
-                .setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_1).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_2).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_3).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_4).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_5).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_6).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_7).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_8).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_9).setOnClickListener(keypadClickListener);
 
         poundReplaced = getResources().getBoolean(R.bool.keypad_replace_pound_with_at);
         ImageButton pound = (ImageButton) getView().findViewById(R.id.keypadButton_pound);
@@ -336,10 +327,8 @@ public class DialpadFragment extends Fragment implements TextWatcher, LoginState
         }
         star.setOnClickListener(keypadClickListener);
 
-        ((ImageButton) getView().findViewById(R.id.keypadButton_video))
-                .setOnClickListener(keypadClickListener);
-        ((ImageButton) getView().findViewById(R.id.keypadButton_voice))
-                .setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_video).setOnClickListener(keypadClickListener);
+        getView().findViewById(R.id.keypadButton_voice).setOnClickListener(keypadClickListener);
 
         deleteButton = (ImageButton) getView().findViewById(R.id.keypadButton_delete);
         deleteButton.setOnClickListener(keypadClickListener);

@@ -22,7 +22,7 @@ public class SimStateMonitor {
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            simState = getSimState2();
+            simState = querySimState();
             boolean hasSimCard =  hasSimCard();
             synchronized (listeners){
                 for (SimStateListener listener : new ArrayList<>(listeners)) {
@@ -38,7 +38,7 @@ public class SimStateMonitor {
      */
     public static void init(Context context) {
         appContext = context;
-        simState = getSimState2();
+        simState = querySimState();
         context.registerReceiver(receiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
     }
 
@@ -52,10 +52,9 @@ public class SimStateMonitor {
     /**
      * appContext must be set before this is called.
      */
-    public static int getSimState2() {
-        TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
-        int simState  = telephonyManager.getSimState();
-        return simState;
+    public static int querySimState() {
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimState();
     }
 
     /**

@@ -200,13 +200,13 @@ public class CallSession {
                 if (member == null) {
                     continue;
                 }
-                ContentValues row2 = new ContentValues();
-                row2.put("call_id", callId);
-                row2.put("number", member.getPhone());
-                row2.put("status", member.getType());
-                row2.put("begin_time", beginTime / 1000);
-                row2.put("end_time", end / 1000);
-                resolver.insert(JusTexContract.MultipartyCallMembersContract.CONTENT_URI, row2);
+                ContentValues memberRow = new ContentValues();
+                memberRow.put("call_id", callId);
+                memberRow.put("number", member.getPhone());
+                memberRow.put("status", member.getType());
+                memberRow.put("begin_time", beginTime / 1000);
+                memberRow.put("end_time", end / 1000);
+                resolver.insert(JusTexContract.MultipartyCallMembersContract.CONTENT_URI, memberRow);
             }
         }
     }
@@ -586,9 +586,9 @@ public class CallSession {
         // State is set to 5 before setup, so it stays 5 even when setup fails.
         state = 5;
         int confId = MtcConf.Mtc_ConfCreate();
-        HashMap<String, Object> createPofile = new HashMap<String, Object>();
-        createPofile.put("conf_create_type", CallCodes.VALUE_TWO);
-        int ret = MtcConf.Mtc_ConfSetup(confId, createPofile);
+        HashMap<String, Object> createProfile = new HashMap<String, Object>();
+        createProfile.put("conf_create_type", CallCodes.VALUE_TWO);
+        int ret = MtcConf.Mtc_ConfSetup(confId, createProfile);
         if (ret == 0) {
             // The merged conference gets its own session with a null listener. Its id is set
             // before the conference flag, and its media type is 3.

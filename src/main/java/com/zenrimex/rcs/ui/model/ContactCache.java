@@ -433,8 +433,8 @@ public class ContactCache {
                     if (loader != null) {
                         loader.addCallback(callback);
                     } else {
-                        ContactByIdLoader loader1 = new ContactByIdLoader(contactId, callback);
-                        loader1.execute();
+                        ContactByIdLoader newLoader = new ContactByIdLoader(contactId, callback);
+                        newLoader.execute();
                     }
                 }
             } else {

@@ -152,11 +152,12 @@ public class MissedCallNotifier {
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.drawable.ic_notify);
             builder.setContentText(contentText);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setTicker(summaryText);
-            builder.setDefaults(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
             Intent intent = new Intent(appContext, MainActivity.class);
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("request_tab_index", 1);
             // A fixed request code with FLAG_UPDATE_CURRENT means each rebuild replaces the extras
             // of the same PendingIntent.

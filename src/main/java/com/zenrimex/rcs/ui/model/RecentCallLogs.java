@@ -97,14 +97,14 @@ public class RecentCallLogs {
                 currGroup.isIncoming = isIncoming;
                 addLogItem(cursor, currGroup.items);
             } else {
-                RecentCallLogs.CallLogGroup callLogGroup1 = new RecentCallLogs.CallLogGroup();
-                callLogGroup1.number = number;
-                callLogGroup1.time = begin;
-                callLogGroup1.status = currStatus;
-                callLogGroup1.type = currType;
-                callLogGroup1.isIncoming = isIncoming;
-                addLogItem(cursor, callLogGroup1.items);
-                callGroups.add(0, callLogGroup1);
+                RecentCallLogs.CallLogGroup callLogGroup = new RecentCallLogs.CallLogGroup();
+                callLogGroup.number = number;
+                callLogGroup.time = begin;
+                callLogGroup.status = currStatus;
+                callLogGroup.type = currType;
+                callLogGroup.isIncoming = isIncoming;
+                addLogItem(cursor, callLogGroup.items);
+                callGroups.add(0, callLogGroup);
             }
         }
 
@@ -131,20 +131,20 @@ public class RecentCallLogs {
      * normalization leaves them unchanged, "123;456" and "456;123" both become "123;456" and match.
      */
     private static boolean isSameNumberSet(String oldNumber, String newNumber) {
-        String[] split1 = oldNumber.split(";");
-        String[] split2 = newNumber.split(";");
-        for (int i = 0; i < split1.length; i++) {
-            split1[i] = PhoneNumberUtils2.normalizeNumber(split1[i]);
+        String[] oldParts = oldNumber.split(";");
+        String[] newParts = newNumber.split(";");
+        for (int i = 0; i < oldParts.length; i++) {
+            oldParts[i] = PhoneNumberUtils2.normalizeNumber(oldParts[i]);
         }
 
-        for (int i = 0; i < split2.length; i++) {
-            split2[i] = PhoneNumberUtils2.normalizeNumber(split2[i]);
+        for (int i = 0; i < newParts.length; i++) {
+            newParts[i] = PhoneNumberUtils2.normalizeNumber(newParts[i]);
         }
-        Arrays.sort(split1);
-        Arrays.sort(split2);
-        String n1 = TextUtils.join(";", split1);
-        String n2 = TextUtils.join(";", split2);
-        return n1.equals(n2);
+        Arrays.sort(oldParts);
+        Arrays.sort(newParts);
+        String oldSet = TextUtils.join(";", oldParts);
+        String newSet = TextUtils.join(";", newParts);
+        return oldSet.equals(newSet);
     }
 
     private static void rebuildMissedGroups() {

@@ -23,10 +23,10 @@ public class RotationListener extends OrientationEventListener implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                int cR = msg.arg1;
-                int pR = msg.arg2;
-                RotationCallback l = (RotationCallback) msg.obj;
-                l.onRotationChanged(cR, pR);
+                int currentRotation = msg.arg1;
+                int previousRotation = msg.arg2;
+                RotationCallback callback = (RotationCallback) msg.obj;
+                callback.onRotationChanged(currentRotation, previousRotation);
             }
         }
     };
