@@ -415,10 +415,10 @@ public class ContactCache {
             if (contactId != -1) {
                 ContactItem item = null;
                 synchronized (contacts) {
-                    Iterator i = contacts.iterator();
+                    Iterator<ContactItem> i = contacts.iterator();
 
                     while (i.hasNext()) {
-                        ContactItem contact = (ContactItem) i.next();
+                        ContactItem contact = i.next();
                         if (contact.getId() == contactId) {
                             item = contact;
                             break;
